@@ -1,0 +1,9 @@
+package de.seldadex.xmlpipe.config;
+
+/**
+ * Gives the messenger's keystore.
+ */
+public interface IKeystoreBean {
+
+    XpKeystore getKeystore();
+}
