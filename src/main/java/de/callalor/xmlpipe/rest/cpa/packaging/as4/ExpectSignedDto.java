@@ -1,0 +1,46 @@
+package de.callalor.xmlpipe.rest.cpa.packaging.as4;
+
+import de.callalor.xmlpipe.rest.cpa.packaging.as4.data.HashAlgorithm;
+import de.callalor.xmlpipe.rest.cpa.packaging.as4.data.KeyInformation;
+import de.callalor.xmlpipe.rest.cpa.packaging.as4.data.SignatureEncryptionAlgorithm;
+import de.callalor.xmlpipe.rest.cpa.packaging.validation.SignatureEncryptionAlgorithmConstraint;
+import de.callalor.xmlpipe.rest.cpa.validation.PartnerCertificate;
+import de.callalor.xmlpipe.rest.jackson.TrimmedField;
+import io.swagger.v3.oas.annotations.media.Schema;
+import javax.validation.constraints.NotNull;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
+/**
+ * Expected signature of received AS4 messages.
+ */
+@SignatureEncryptionAlgorithmConstraint(type = "AS4")
+@Schema(description = "Expected signature of received AS4 messages.")
+@Getter
+@Setter
+@Accessors(chain = true)
+@EqualsAndHashCode
+@ToString
+public class ExpectSignedDto {
+
+	@NotNull
+	@Schema(description = "The hash algorithm.")
+	private HashAlgorithm hashAlgorithm;
+
+	@NotNull
+	@Schema(description = "The signature encryption algorithm.")
+	private SignatureEncryptionAlgorithm signatureEncryptionAlgorithm;
+
+	@NotNull
+	@Schema(description = "How the signing key is referenced.")
+	private KeyInformation keyInformation;
+
+	@PartnerCertificate(remote = true)
+	@TrimmedField
+	@Schema(description = "Id of the communication partner certificate; the partner's current one when omitted.")
+	private String communicationPartnerCertificateId;
+
+}
