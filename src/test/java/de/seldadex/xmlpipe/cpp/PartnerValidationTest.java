@@ -155,7 +155,7 @@ class PartnerValidationTest extends PartnerHomeTestBase {
 
         assertThat(check(new ListenerIpConnectionDto().setIp("*").setPort(80))).isEmpty();
         assertThat(check(new ListenerIpConnectionDto().setIp("fe80::1").setPort(80))).isEmpty();
-        assertThat(check(new ListenerIpConnectionDto().setIp("10.0.0.256").setPort(80))).containsExactly("IpAddressOrAsteriskConstraint:ip");
+        assertThat(check(new ListenerIpConnectionDto().setIp("1:2").setPort(80))).containsExactly("IpAddressOrAsteriskConstraint:ip");
         assertThat(check(new ListenerIpConnectionDto().setIp("listener.example").setPort(80))).containsExactly("IpAddressOrAsteriskConstraint:ip");
     }
 }

@@ -24,8 +24,8 @@ public class IpAddressOrAsteriskValidator implements ConstraintValidator<IpAddre
 			return false;
 		}
 		try {
-			// A text with a colon is parsed as an IPv6 literal, without a name look-up.
-			InetAddress.getByName(value);
+			// In brackets the text is parsed as an IPv6 literal only, never looked up as a name.
+			InetAddress.getByName("[" + value + "]");
 			return true;
 		} catch (UnknownHostException e) {
 			return false;
