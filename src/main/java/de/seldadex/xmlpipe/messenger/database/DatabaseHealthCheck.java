@@ -1,0 +1,47 @@
+package de.seldadex.xmlpipe.messenger.database;
+
+import de.callalor.xmlpipe.rest.health.ComponentStatus;
+import de.callalor.xmlpipe.rest.health.IHealthCheck;
+
+import java.sql.Connection;
+
+import javax.sql.DataSource;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Health of the database: OK when a pooled connection answers.
+ */
+@Component
+public class DatabaseHealthCheck implements IHealthCheck {
+
+    static final String COMPONENT = "database";
+
+    private static final int VALID_TIMEOUT_SECONDS = 5;
+
+    /**
+     * Held so that the pool exists before the first check.
+     */
+    @SuppressWarnings("unused")
+    private final IHibernateSessionFactory hibernateSessionFactory;
+
+    public DatabaseHealthCheck(IHibernateSessionFactory hibernateSessionFactory) {
+        this.hibernateSessionFactory = hibernateSessionFactory;
+    }
+
+    @Override
+    public ComponentStatus healthCheck() {
+        DataSource dataSource = ConnectionPool.getDataSource();
+        if (dataSource == null) {
+            return new ComponentStatus(COMPONENT, false, "The database connection pool is not set up.");
+        }
+        try (Connection connection = dataSource.getConnection()) {
+            if (connection.isValid(VALID_TIMEOUT_SECONDS)) {
+                return new ComponentStatus(COMPONENT, true, "The database is reachable.");
+            }
+            return new ComponentStatus(COMPONENT, false, "The database does not answer.");
+        } catch (Exception e) {
+            return new ComponentStatus(COMPONENT, false, "The database cannot be reached: " + e.getMessage());
+        }
+    }
+}
