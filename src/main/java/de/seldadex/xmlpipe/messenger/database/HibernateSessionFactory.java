@@ -84,18 +84,15 @@ public class HibernateSessionFactory implements IHibernateSessionFactory {
     }
 
     /**
-     * The stored dialect is the XML name of an {@link XpDBDialect} or a custom dialect class; an enum
-     * constant name is taken too.
+     * The Hibernate dialect of the stored dialect: the XML name of an {@link XpDBDialect}, or else a
+     * custom dialect class.
      */
     static String dialectClass(String stored) {
         if (stored == null || stored.isBlank()) {
             return null;
         }
-        try {
-            return XpDBDialect.valueOf(stored).getXmlName();
-        } catch (IllegalArgumentException e) {
-            return stored;
-        }
+        XpDBDialect dialect = XpDBDialect.ofXmlName(stored);
+        return dialect == null ? stored : dialect.getHibernateDialect();
     }
 
     private static void putIfSet(Properties properties, String key, String value) {
