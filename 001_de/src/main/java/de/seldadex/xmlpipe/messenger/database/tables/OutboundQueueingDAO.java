@@ -321,7 +321,7 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
       trans = session.beginTransaction();
 
       Criteria crit = session.createCriteria(Message.class);
-      crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@callalor-consulting.de"));
+      crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@vendor.example"));
 
       Message message = (Message) crit.uniqueResult();
 
@@ -359,7 +359,7 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
       trans = session.beginTransaction();
 
       Criteria crit = session.createCriteria(Message.class);
-      crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@callalor-consulting.de"));
+      crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@vendor.example"));
 
       Message message = (Message) crit.uniqueResult();
       if (message != null) {
