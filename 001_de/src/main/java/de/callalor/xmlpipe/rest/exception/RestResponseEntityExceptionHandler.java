@@ -12,7 +12,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.authentication.AccountStatusException;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -78,6 +80,20 @@ public class RestResponseEntityExceptionHandler {
         // IllegalArgumentException for any other source.
         e.getAllErrors().stream().map(fe -> fe.unwrap(ConstraintViolation.class)).forEach(error::addViolation);
         return ResponseEntity.badRequest().body(error);
+    }
+
+    @ExceptionHandler(BadCredentialsException.class)
+    @ResponseStatus(HttpStatus.UNAUTHORIZED)
+    public ResponseEntity<ExceptionDto> handleUnauthorized(Exception e) {
+        log.error("Authentication failed: {}", e.getMessage());
+        return new ResponseEntity<>(exceptionDtoFactory.create(e), HttpStatus.UNAUTHORIZED);
+    }
+
+    @ExceptionHandler(AccessDeniedException.class)
+    @ResponseStatus(HttpStatus.FORBIDDEN)
+    public ResponseEntity<ExceptionDto> handleForbidden(Exception e) {
+        log.error("Access denied: {}", e.getMessage());
+        return new ResponseEntity<>(exceptionDtoFactory.create(e), HttpStatus.FORBIDDEN);
     }
 
     /**
