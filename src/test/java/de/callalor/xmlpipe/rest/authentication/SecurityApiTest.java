@@ -2,6 +2,7 @@ package de.callalor.xmlpipe.rest.authentication;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import de.callalor.xmlpipe.messenger.MessengerApplication;
 import de.callalor.xmlpipe.rest.user.UserDtoFactory;
 import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.security.acegi.CallalorPasswordEncoder;
@@ -28,7 +29,7 @@ import org.springframework.test.context.DynamicPropertySource;
 /**
  * Login, tokens, users and security settings through the running application.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = MessengerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SecurityApiTest {
 
     @TempDir
