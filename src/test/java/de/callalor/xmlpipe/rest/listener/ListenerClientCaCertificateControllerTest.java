@@ -9,7 +9,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import de.callalor.xmlpipe.messenger.MessengerApplication;
-import de.seldadex.xmlpipe.config.IMessengerConfig;
 import de.seldadex.xmlpipe.config.ListenerConfig;
 import de.seldadex.xmlpipe.security.CertificateUtility;
 
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.http.MediaType;
 import org.springframework.security.test.context.support.WithMockUser;
@@ -47,9 +45,6 @@ class ListenerClientCaCertificateControllerTest {
     static void home(DynamicPropertyRegistry registry) {
         registry.add("messenger.home", () -> home.resolve("home").toString());
     }
-
-    @MockBean
-    private IMessengerConfig messengerConfig;
 
     @Autowired
     private MockMvc mvc;
