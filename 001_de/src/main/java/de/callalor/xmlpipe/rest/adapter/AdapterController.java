@@ -3,7 +3,6 @@ package de.callalor.xmlpipe.rest.adapter;
 import de.callalor.xmlpipe.rest.exception.ExceptionDto;
 import de.callalor.xmlpipe.rest.exception.ExceptionDtoFactory;
 import de.callalor.xmlpipe.rest.exception.ResourceNotFoundException;
-import de.callalor.xmlpipe.rest.message.MessageController;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 
 import io.swagger.v3.oas.annotations.Operation;
@@ -38,7 +37,7 @@ public class AdapterController {
     /***
      * Logging object
      */
-    private static final Logger LOG = LogManager.getLogger("Adapter." + MessageController.class.getName());
+    private static final Logger LOG = LogManager.getLogger("Adapter." + AdapterController.class.getName());
 
     // Shared tag that groups all adapter operations in the generated API documentation.
     public static final String DOCUMENTATION_TAG_ADAPTER = "Adapter";
