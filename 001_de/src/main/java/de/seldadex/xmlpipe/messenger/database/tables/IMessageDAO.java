@@ -147,10 +147,9 @@ public interface IMessageDAO {
     void updateMessageAdapterId(long messageDataId, String adapterId);
 
     /**
-     * The new status comes before the old one in the argument list; swapping them compiles
-     * silently.
+     * Sets the status of the message; direction is one of the DIRECTION_* values.
      */
-    void updateMessageStatus(long messageDataID, String messageId, int newStatus, int oldStatus);
+    void updateMessageStatus(long messageDataID, String messageId, int direction, int newStatus);
 
     /**
      * Updates the status of the given message and stores the given log information.
