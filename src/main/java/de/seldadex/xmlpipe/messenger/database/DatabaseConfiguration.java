@@ -5,6 +5,8 @@ import de.seldadex.xmlpipe.config.IMessengerConfig;
 import de.seldadex.xmlpipe.cpa.IAgreements;
 import de.seldadex.xmlpipe.messenger.IReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.IMessengerLog;
+import de.seldadex.xmlpipe.messenger.database.tables.InboundQueueingDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageLogDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.OutboundQueueingDAO;
 
@@ -12,8 +14,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * The DAOs that carry no bean annotation: the message log and the outbound queue, once for
- * messages and once for signals.
+ * The DAOs that carry no bean annotation: the message log, the inbound queue and the outbound
+ * queue, once for messages and once for signals.
  */
 @Configuration
 public class DatabaseConfiguration {
@@ -22,6 +24,12 @@ public class DatabaseConfiguration {
     public MessageLogDAO messageLogDAO(IHibernateSessionFactory hibernateSessionFactory, IFolders folders,
             IMessageDAO messageDAO, IReferenceDateTask referenceDateTask, IMessengerConfig messengerConfig) {
         return new MessageLogDAO(hibernateSessionFactory, folders, messageDAO, referenceDateTask, messengerConfig);
+    }
+
+    @Bean
+    public InboundQueueingDAO inboundQueueingDAO(IHibernateSessionFactory hibernateSessionFactory, IFolders folders,
+            IMessengerLog messengerLog, IMessageDAO messageDAO, IMessengerConfig messengerConfig) {
+        return new InboundQueueingDAO(hibernateSessionFactory, folders, messengerLog, messageDAO, messengerConfig);
     }
 
     @Bean

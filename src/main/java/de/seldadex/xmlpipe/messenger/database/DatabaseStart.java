@@ -1,5 +1,6 @@
 package de.seldadex.xmlpipe.messenger.database;
 
+import de.seldadex.xmlpipe.messenger.database.tables.IInboundQueueingDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageLogDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IOutboundQueueingDAO;
@@ -25,12 +26,14 @@ public class DatabaseStart {
 
     private final IMessageDAO messageDAO;
     private final IMessageLogDAO messageLogDAO;
+    private final IInboundQueueingDAO inboundQueueingDAO;
     private final List<IOutboundQueueingDAO> outboundQueueingDAOs;
 
     public DatabaseStart(IMessageDAO messageDAO, IMessageLogDAO messageLogDAO,
-            List<IOutboundQueueingDAO> outboundQueueingDAOs) {
+            IInboundQueueingDAO inboundQueueingDAO, List<IOutboundQueueingDAO> outboundQueueingDAOs) {
         this.messageDAO = messageDAO;
         this.messageLogDAO = messageLogDAO;
+        this.inboundQueueingDAO = inboundQueueingDAO;
         this.outboundQueueingDAOs = outboundQueueingDAOs;
     }
 
@@ -40,8 +43,10 @@ public class DatabaseStart {
         if (!inProcess.isEmpty()) {
             LOG.info("{} messages are still in process from the last run", inProcess.size());
         }
+        inboundQueueingDAO.init();
 
         messageLogDAO.dbCleanup();
+        inboundQueueingDAO.dbCleanup();
         for (IOutboundQueueingDAO dao : outboundQueueingDAOs) {
             dao.dbCleanup();
         }
@@ -50,6 +55,8 @@ public class DatabaseStart {
         messageDAO.dbConsistencyCheck();
         messageLogDAO.dbConsistencyCheck();
         messageLogDAO.dbCleanup();
+        inboundQueueingDAO.dbConsistencyCheck();
+        inboundQueueingDAO.dbCleanup();
         for (IOutboundQueueingDAO dao : outboundQueueingDAOs) {
             dao.dbConsistencyCheck();
             dao.dbCleanup();

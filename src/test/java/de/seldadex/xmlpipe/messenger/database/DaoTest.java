@@ -3,11 +3,16 @@ package de.seldadex.xmlpipe.messenger.database;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import de.callalor.xmlpipe.messenger.MessengerApplication;
+import de.callalor.xmlpipe.queue.InboundQueueMessage;
 import de.callalor.xmlpipe.queue.OutboundQueueMessage;
+import de.seldadex.xmlpipe.adapter.AdapterRegistry;
+import de.seldadex.xmlpipe.config.SchemataConfig;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messagemonitor.MessageDetailItem;
-import de.seldadex.xmlpipe.messenger.IReferenceDateTask;
+import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
+import de.seldadex.xmlpipe.messenger.database.hibernate.InboundQueue;
 import de.seldadex.xmlpipe.messenger.database.hibernate.OutboundQueue;
+import de.seldadex.xmlpipe.messenger.database.tables.IInboundQueueingDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageLogDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessengerLog;
@@ -54,7 +59,16 @@ class DaoTest {
     private List<IOutboundQueueingDAO> outboundQueueingDAOs;
 
     @Autowired
-    private IReferenceDateTask referenceDateTask;
+    private ReferenceDateTask referenceDateTask;
+
+    @Autowired
+    private IInboundQueueingDAO inboundQueueingDAO;
+
+    @Autowired
+    private AdapterRegistry adapterRegistry;
+
+    @Autowired
+    private SchemataConfig schemataConfig;
 
     private XpMessage register(String messageId, boolean inbound) throws DbException {
         XpMessage message = new XpMessage();
@@ -130,5 +144,22 @@ class DaoTest {
         assertThat(loaded.get(0).getRetryInterval()).isEqualTo(60_000);
         assertThat(dao.deleteFromOutboundQueue(id)).isTrue();
         assertThat(dao.deleteFromOutboundQueue(id)).isFalse();
+    }
+
+    @Test
+    void anInboundQueueRowIsAddedWithTheMessageInTransitLoadedAndDeleted() throws Exception {
+        XpMessage message = register("MID-in@test", true);
+        long id = message.getDatabaseId();
+
+        inboundQueueingDAO.addToInboundQueue(new InboundQueueMessage(adapterRegistry,
+                referenceDateTask, schemataConfig, () -> 1000L, message));
+
+        assertThat(messageDAO.getMessageInfo(id).getStatus()).isEqualTo(IMessageDAO.MSTATUS_IN_TRANSIT);
+        assertThat(inboundQueueingDAO.getAdapterId(id)).isEqualTo("backend");
+        List<InboundQueue> loaded = new ArrayList<>();
+        inboundQueueingDAO.loadFromDatabase(loaded::add);
+        assertThat(loaded).extracting(InboundQueue::getId).containsExactly(id);
+        assertThat(inboundQueueingDAO.deleteFromInboundQueue(id)).isTrue();
+        assertThat(inboundQueueingDAO.deleteFromInboundQueue(id)).isFalse();
     }
 }
