@@ -278,6 +278,8 @@ public class DBCleanupThread extends CleanupThread
 
         try (Session session = createNewSession())
         {
+            // a transaction keeps the scroll open while children load lazily
+            session.beginTransaction();
             final Criteria crit = session.createCriteria(Message.class);
 
             if (pings)
