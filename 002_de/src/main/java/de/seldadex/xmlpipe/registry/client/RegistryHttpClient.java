@@ -178,6 +178,7 @@ public class RegistryHttpClient {
                         final byte[] body = readBody(bodyInputStream, true);
                         final String bodyAsText = new String(body, StandardCharsets.UTF_8);
 
+                        response.setResponseText(bodyAsText);
                         try {
                             response.setResponseText(responseCode + " "  +
                                     URLDecoder.decode(bodyAsText, StandardCharsets.UTF_8));
@@ -185,7 +186,6 @@ public class RegistryHttpClient {
                             //ignore
                         }
 
-                        response.setResponseText(bodyAsText);
                         _log.debug("http error status: " + httpResponse.statusCode());
                         _log.debug("http error response: " + bodyAsText);
 
