@@ -13,6 +13,7 @@ import javax.xml.bind.JAXBException;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
 import de.seldadex.xmlpipe.config.IMessengerConfig;
 
@@ -21,6 +22,7 @@ import de.seldadex.xmlpipe.config.IMessengerConfig;
  * request: no proxy when no proxy host is set or when the request's host is in the bypass list
  * (exact host name, case ignored).
  */
+@Component
 public class HttpProxySelector extends ProxySelector {
 
     private static final Logger LOG = LoggerFactory.getLogger("Messenger.HttpProxySelector");

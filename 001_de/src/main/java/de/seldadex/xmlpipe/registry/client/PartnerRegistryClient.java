@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 import javax.xml.parsers.ParserConfigurationException;
@@ -57,11 +58,11 @@ public class PartnerRegistryClient {
 
     private static final Logger LOG = LoggerFactory.getLogger("Messenger.PartnerRegistryClient");
     /**
-     * The pattern has no locale, so day and month names are parsed in the JVM default locale. The
+     * HTTP dates have English day and month names. The
      * zone text is read but LocalDateTime drops it, and uploadLocalPartner treats the result as
      * UTC.
      */
-    private final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss zzz");
+    private final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 
     private final RegistryHttpClient _registryHttpClient;
     private IMessengerConfig messengerConfig;
@@ -193,7 +194,7 @@ public class PartnerRegistryClient {
         if (response.isAuthorizationFailed()) {
             throw new RegistryException(-1, AUTHORIZATION_ERROR + response.getResponseText());
         } else if (response.isFailed()) {
-            throw new RegistryException(-1, "Could not download file. " + response.getResponseText());
+            throw new RegistryException(-1, "Could not delete file. " + response.getResponseText());
         }
     }
 
@@ -290,7 +291,7 @@ public class PartnerRegistryClient {
             if (response.isAuthorizationFailed()) {
                 throw new RegistryException(-1, AUTHORIZATION_ERROR + response.getResponseText());
             } else if (response.isFailed()) {
-                throw new RegistryException(-1, "Could not change a WebDAV property. " + response.getResponseText());
+                throw new RegistryException(-1, "Could not read the WebDAV properties. " + response.getResponseText());
             }
 
             try (ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(response.getResponseMessage())) {
