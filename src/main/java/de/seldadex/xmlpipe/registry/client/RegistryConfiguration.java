@@ -17,4 +17,10 @@ public class RegistryConfiguration {
             XpHttpClientManager xpHttpClientManager) {
         return new RegistryHttpClient(messengerConfig, xpHttpClientManager);
     }
+
+    @Bean
+    public PartnerRegistryClient partnerRegistryClient(RegistryHttpClient registryHttpClient,
+            IMessengerConfig messengerConfig) {
+        return new PartnerRegistryClient(registryHttpClient, messengerConfig);
+    }
 }

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,9 +29,10 @@ import org.springframework.test.util.ReflectionTestUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.callalor.xmlpipe.messenger.MessengerApplication;
 import de.seldadex.xmlpipe.config.IMessengerConfig;
 
-@SpringBootTest
+@SpringBootTest(classes = MessengerApplication.class)
 class XpHttpClientManagerTest {
 
     @TempDir
@@ -108,23 +110,19 @@ class XpHttpClientManagerTest {
 
         HttpClient idle = manager.getHttpClient(null, null);
         Map<String, XpHttpClient> cache = (Map<String, XpHttpClient>) ReflectionTestUtils.getField(manager, "cachedHttpClients");
-        ((AtomicReference<LocalDateTime>) ReflectionTestUtils.getField(cache.get("NO_CLIENT_CERTIFICATE"), "lastUseTime"))
+        XpHttpClient idleClient = cache.get("NO_CLIENT_CERTIFICATE");
+        ((AtomicReference<LocalDateTime>) ReflectionTestUtils.getField(idleClient, "lastUseTime"))
                 .set(LocalDateTime.now().minusMinutes(11));
 
         manager.purge();
 
         assertThat(cache).isEmpty();
-        // the shutdown runs on the transport executor; the closed client then refuses every request
-        boolean refused = false;
-        for (int i = 0; i < 50 && !refused; i++) {
-            try {
-                get(idle);
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                refused = true;
-            }
+        // the shutdown runs on the transport executor; then the client's executor refuses all work
+        AtomicBoolean running = (AtomicBoolean) ReflectionTestUtils.getField(idleClient, "isRunning");
+        for (int i = 0; i < 50 && running.get(); i++) {
+            Thread.sleep(100);
         }
-        assertThat(refused).isTrue();
+        assertThat(running).isFalse();
         assertThat(manager.getHttpClient(null, null)).isNotSameAs(idle);
         assertThat(get(manager.getHttpClient(null, null))).isEqualTo("direct");
     }

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 
 import org.apache.catalina.Context;
@@ -29,14 +28,17 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
+import de.callalor.xmlpipe.messenger.MessengerApplication;
 import de.seldadex.xmlpipe.config.IMessengerConfig;
+import de.seldadex.xmlpipe.cpp.ICppPartner;
+import de.seldadex.xmlpipe.cpp.IProfiles;
 import de.seldadex.xmlpipe.registry.RegistryException;
 
 /**
  * The partner registry here is Tomcat's WebDAV servlet (PUT, GET, DELETE, PROPFIND; it answers
  * PROPPATCH with 501, which the client only logs) behind HTTP Basic authentication.
  */
-@SpringBootTest
+@SpringBootTest(classes = MessengerApplication.class)
 class PartnerRegistryClientTest {
 
     @TempDir
@@ -49,11 +51,25 @@ class PartnerRegistryClientTest {
         properties.add("messenger.home", () -> temp.resolve("home").toString());
     }
 
+    private static final Locale LOCALE = Locale.getDefault();
+
+    /** A local partner profile in the home, loaded at the start, which runs in a German locale. */
+    @BeforeAll
+    static void localPartner() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        Files.writeString(Files.createDirectories(temp.resolve("home/profiles")).resolve("p7.xml"),
+                "<partner local=\"true\"><localId>p7</localId><internalId>i7</internalId>"
+                        + "<displayName>Partner Seven</displayName></partner>");
+    }
+
     @Autowired
     private PartnerRegistryClient client;
 
     @Autowired
     private IMessengerConfig messengerConfig;
+
+    @Autowired
+    private IProfiles profiles;
 
     @BeforeAll
     static void startRegistry() throws Exception {
@@ -86,6 +102,7 @@ class PartnerRegistryClientTest {
 
     @AfterAll
     static void stopRegistry() throws Exception {
+        Locale.setDefault(LOCALE);
         registry.stop();
         registry.destroy();
     }
@@ -99,7 +116,17 @@ class PartnerRegistryClientTest {
 
     @Test
     void uploadLocalPartnerPublishesTheProfileAndKeepsItsRegistryDate() throws Exception {
-        // TODO local partner
+        ICppPartner partner = profiles.getProfileForLocalId("p7");
+        client.uploadLocalPartner(partner);
+
+        assertThat(partner.getRemoteFile()).isEqualTo("u1/p7.xml");
+        File copy = client.downloadFile(temp.resolve("copy.xml").toFile(), partner.getRemoteFile());
+        assertThat(copy).hasSameBinaryContentAs(partner.getFilePublic());
+        long registryDate = client.getLastModified(partner.getRemoteFile()).toInstant(ZoneOffset.UTC).toEpochMilli();
+        assertThat(partner.getLastModified()).isEqualTo(registryDate)
+                .isCloseTo(Instant.now().toEpochMilli(), org.assertj.core.data.Offset.offset(60_000L));
+        assertThat(Files.readString(temp.resolve("home/profiles/p7.xml")))
+                .contains("<remoteFile>u1/p7.xml</remoteFile>", "<lastModified>" + registryDate + "</lastModified>");
     }
 
     @Test

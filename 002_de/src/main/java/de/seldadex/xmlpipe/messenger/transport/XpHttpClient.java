@@ -4,10 +4,7 @@ import de.seldadex.xmlpipe.config.IKeystoreBean;
 import de.seldadex.xmlpipe.config.IMessengerConfig;
 import de.seldadex.xmlpipe.messenger.transport.ssl.SSLKeyManager;
 
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -67,17 +64,8 @@ public class XpHttpClient {
 
     public void shutdown() {
 
+        // the executor now refuses work; the client closes once it is no longer referenced
         this.isRunning.set(false);
-
-        try {
-
-            // send a dummy request so the http client hands work to the
-            // executor, which is now marked to shut down
-            this.httpClient.send(HttpRequest.newBuilder(new URI("http://localhost/fake")).build(),
-                    HttpResponse.BodyHandlers.ofString());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private SSLContext getSSLContext(final IMessengerConfig messengerConfig,
