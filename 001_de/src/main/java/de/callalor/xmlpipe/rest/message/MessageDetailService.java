@@ -179,7 +179,7 @@ public class MessageDetailService {
             return Optional.empty();
         }
 
-        return Optional.of(MessageLogEvent.ofEventId(messageLogs.get(0).getLogMessageID()));
+        return Optional.ofNullable(MessageLogEvent.ofEventId(messageLogs.get(0).getLogMessageID()));
     }
 
     private List<MessageLogDto> getMessageLogs(long messageId, Session session) {

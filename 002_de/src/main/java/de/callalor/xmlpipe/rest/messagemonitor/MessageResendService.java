@@ -1,5 +1,6 @@
 package de.callalor.xmlpipe.rest.messagemonitor;
 
+import de.callalor.xmlpipe.rest.exception.ResourceNotFoundException;
 import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.message.IMessages;
 import de.seldadex.xmlpipe.message.XpMessage;
@@ -25,6 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 /**
@@ -53,7 +55,7 @@ public class MessageResendService {
     private final AtomicBoolean busy = new AtomicBoolean();
 
     public MessageResendService(IFolders folders, IReferenceDateTask referenceDateTask, IMessages messages, IFileService fileService,
-                         ISendToListener sendToListener, IMessageDAO messageDAO, IIdGenerator idGenerator, ExecutorService restExecutorService, MessageMonitorService messageMonitorService, IAdapterService adapterService) {
+                         ISendToListener sendToListener, IMessageDAO messageDAO, IIdGenerator idGenerator, ExecutorService restExecutorService, MessageMonitorService messageMonitorService, @Lazy IAdapterService adapterService) {
         this.folders = folders;
         this.referenceDateTask = referenceDateTask;
         this.messages = messages;
@@ -145,6 +147,9 @@ public class MessageResendService {
     // Status codes: 3 ok, 4 failed, 6 resolved
     public void resendFailedMessage(Long databaseId) throws DbException, IOException, ClassNotFoundException, MessageResendException {
         MessageInfo info = messageDAO.getMessageInfo(databaseId);
+        if (info == null) {
+            throw new ResourceNotFoundException("Could not resend unknown message with id " + databaseId);
+        }
         // Only failed (4) outbound messages are accepted. Anything else throws
         // IllegalStateException before any file is touched.
         if (info.getStatus() != 4) {
@@ -163,6 +168,9 @@ public class MessageResendService {
 
     public void resendSuccessfulMessage(Long databaseId) throws DbException, IOException, ClassNotFoundException, MessageResendException {
         MessageInfo info = messageDAO.getMessageInfo(databaseId);
+        if (info == null) {
+            throw new ResourceNotFoundException("Could not resend unknown message with id " + databaseId);
+        }
         // Only ok (3) outbound messages are accepted. They are resent as a copy, not in place.
         if (info.getStatus() != 3) {
             throw new IllegalStateException("incorrect message state");
