@@ -117,7 +117,12 @@ public class DtdFilterStream extends FilterInputStream {
                 skipDoctype(pin);
             } else {
                 kept.write(pending.toByteArray());
-                if (pending.toString(StandardCharsets.ISO_8859_1).startsWith("<!--")) {
+                if (pending.toString(StandardCharsets.ISO_8859_1).startsWith("<!-")) {
+                    // a comment: "<!-" and its second dash, then everything up to its end
+                    int dash = pin.read();
+                    if (dash != -1) {
+                        kept.write(dash);
+                    }
                     copyUntil(pin, kept, "-->");
                 }
             }
@@ -140,13 +145,15 @@ public class DtdFilterStream extends FilterInputStream {
     }
 
     private static void copyUntil(InputStream in, ByteArrayOutputStream out, String end) throws IOException {
-        byte[] e = end.getBytes(StandardCharsets.US_ASCII);
-        int matched = 0;
+        StringBuilder last = new StringBuilder();
         int c;
         while ((c = in.read()) != -1) {
             out.write(c);
-            matched = c == e[matched] ? matched + 1 : (c == e[0] ? 1 : 0);
-            if (matched == e.length) {
+            last.append((char) c);
+            if (last.length() > end.length()) {
+                last.deleteCharAt(0);
+            }
+            if (last.toString().equals(end)) {
                 return;
             }
         }
