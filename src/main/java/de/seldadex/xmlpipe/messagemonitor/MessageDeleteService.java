@@ -60,22 +60,21 @@ public class MessageDeleteService {
         List<File> messageFolders = new ArrayList<>();
         String messageId;
         int deleted;
-        Transaction transaction = null;
         try (Session session = hibernateSessionFactory.createNewSession()) {
-            transaction = session.beginTransaction();
-            Message message = session.get(Message.class, databaseId);
-            if (message == null) {
-                throw new ResourceNotFoundException("Could not delete unknown message with id " + databaseId);
-            }
-            messageId = message.getMessageId();
-            deleted = deleteMessage(message, session, messageFolders);
-            session.flush();
-            transaction.commit();
-        } catch (DbException | RuntimeException e) {
-            if (transaction != null && transaction.isActive()) {
+            Transaction transaction = session.beginTransaction();
+            try {
+                Message message = session.get(Message.class, databaseId);
+                if (message == null) {
+                    throw new ResourceNotFoundException("Could not delete unknown message with id " + databaseId);
+                }
+                messageId = message.getMessageId();
+                deleted = deleteMessage(message, session, messageFolders);
+                session.flush();
+                transaction.commit();
+            } catch (DbException | RuntimeException e) {
                 transaction.rollback();
+                throw e;
             }
-            throw e;
         }
 
         for (File folder : messageFolders) {
