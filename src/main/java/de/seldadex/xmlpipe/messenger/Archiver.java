@@ -21,8 +21,9 @@ import de.seldadex.xmlpipe.messenger.database.hibernate.Message;
 import de.seldadex.xmlpipe.messenger.database.tables.IFileRefDAO;
 
 /**
- * Archives message folders as {@code <archive>/<yyyy-MM-dd>/<database id>} (the day by the
- * reference clock); {@link ArchiveCleanupThread} deletes the day folders once they are too old.
+ * Archives message folders as {@code <archive>/<yyyy-MM-dd>/<database id>} (the day of the
+ * message time), so a message archived again joins its earlier files; {@link ArchiveCleanupThread}
+ * deletes the day folders once they are too old.
  */
 @Service
 public class Archiver implements IArchiver {
@@ -45,21 +46,26 @@ public class Archiver implements IArchiver {
     @Override
     public void moveMessageFiles(long messageDataId, boolean failed) {
         try {
-            File source = messageFolder(messageDataId);
+            File source;
+            long messageTime;
+            try (Session session = hibernateSessionFactory.createNewSession()) {
+                Message message = session.get(Message.class, messageDataId);
+                source = message == null || message.getFolder() == null ? null
+                        : folders.convertStringToFolder(message.getFolder());
+                messageTime = message == null || message.getMessageTime() == null
+                        ? referenceDateTask.getReferenceCurrentTimeMillis() : message.getMessageTime();
+            }
             if (source == null || !source.isDirectory()) {
                 LOG.warn("[{}] no message folder to archive: {}", messageDataId, source);
                 return;
             }
-            LocalDate day = Instant.ofEpochMilli(referenceDateTask.getReferenceCurrentTimeMillis())
-                    .atZone(ZoneId.systemDefault()).toLocalDate();
+            LocalDate day = Instant.ofEpochMilli(messageTime).atZone(ZoneId.systemDefault()).toLocalDate();
             File base = failed ? folders.getArchiveFailedFolder() : folders.getArchiveFolder();
             Path target = new File(new File(base, day.toString()), String.valueOf(messageDataId)).toPath();
-            if (Files.exists(target)) {
-                // archived before (e.g. delivered again after a re-route): the newer files replace it
-                ArchiveCleanupThread.deleteTree(target);
+            if (!source.toPath().equals(target)) {
+                Files.createDirectories(target.getParent());
+                move(source.toPath(), target);
             }
-            Files.createDirectories(target.getParent());
-            move(source.toPath(), target);
             fileRefDAO.updateMessageFolder(messageDataId, target.toFile());
             LOG.debug("[{}] archived to {}", messageDataId, target);
         } catch (Exception e) {
@@ -67,26 +73,30 @@ public class Archiver implements IArchiver {
         }
     }
 
-    private File messageFolder(long messageDataId) {
-        try (Session session = hibernateSessionFactory.createNewSession()) {
-            Message message = session.get(Message.class, messageDataId);
-            return message == null || message.getFolder() == null ? null
-                    : folders.convertStringToFolder(message.getFolder());
-        }
-    }
-
+    /**
+     * Renames the folder; into a folder archived before (a message delivered again after a
+     * re-route) or across file systems the files are copied, replacing those of the same name, and
+     * the source is deleted.
+     */
     private static void move(Path source, Path target) throws IOException {
-        try {
-            Files.move(source, target);
-        } catch (IOException e) {
-            // another file system: copy, then delete the source
-            try (Stream<Path> paths = Files.walk(source)) {
-                for (Path path : (Iterable<Path>) paths::iterator) {
-                    Files.copy(path, target.resolve(source.relativize(path).toString()),
-                            StandardCopyOption.REPLACE_EXISTING);
+        if (!Files.exists(target)) {
+            try {
+                Files.move(source, target);
+                return;
+            } catch (IOException e) {
+                LOG.debug("cannot rename {} to {}, copying: {}", source, target, e.toString());
+            }
+        }
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
-            ArchiveCleanupThread.deleteTree(source);
         }
+        ArchiveCleanupThread.deleteTree(source);
     }
 }

@@ -149,7 +149,7 @@ class InboundQueueTest {
     }
 
     @Test
-    void aQueuedMessageIsReroutedToAnotherAdapter() throws Exception {
+    void aMessageIsReroutedWhileQueuedAndResentOnceDelivered() throws Exception {
         createHotFolder("hfr");
         registry.registerAdapter(new AdapterInfo("gone", "http://localhost:1/"));
         registry.getAdapter("gone").setIsDown(true);
@@ -161,6 +161,13 @@ class InboundQueueTest {
         await(() -> status(id) == 3);
         assertThat(home.resolve("home/hfr/in/" + id + "_order.xml")).exists();
         assertThat(queueRow(id)).isNull();
+
+        // delivered and archived: the message is restored from the archive and queued again
+        createHotFolder("hfs");
+        adapterService.changeAdapter("xpadmin", id, "hfs");
+        await(() -> Files.exists(home.resolve("home/hfs/in/" + id + "_order.xml")));
+        await(() -> status(id) == 3 && queueRow(id) == null);
+        assertThat(new File(folder(id), "xp-backup.dat")).exists();
     }
 
     /** A message row, its queue row and its folder with payload and xp-queue.dat. */
