@@ -86,8 +86,12 @@ public class InboundMessageQueue implements IInboundMessageQueue {
      * Loads the queue from the database and starts scanning.
      */
     @EventListener(ApplicationReadyEvent.class)
-    public void start() throws DbException {
-        loadFromDatabase();
+    public void start() {
+        try {
+            loadFromDatabase();
+        } catch (DbException e) {
+            LOG.error("the inbound queue could not be loaded from the database: " + e.getMessage(), e);
+        }
         scanner.scheduleWithFixedDelay(this::tick, 0, TICK_MILLIS, TimeUnit.MILLISECONDS);
     }
 

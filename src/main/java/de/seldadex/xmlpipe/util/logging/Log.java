@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.util.logging;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import de.callalor.xmlpipe.queue.IQueueMessage;
 import de.seldadex.xmlpipe.message.XpMessage;
 
 /**
@@ -63,6 +64,9 @@ public class Log {
     private static Object contextOf(Object context) {
         if (context instanceof XpMessage xpMessage) {
             return xpMessage.getDatabaseId();
+        }
+        if (context instanceof IQueueMessage queueMessage) {
+            return queueMessage.getUniqueId();
         }
         return context;
     }

@@ -2,7 +2,10 @@ package de.seldadex.xmlpipe.messenger.database;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalTime;
 
 import org.hibernate.Session;
 import org.junit.jupiter.api.Test;
@@ -13,7 +16,9 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import de.callalor.xmlpipe.messenger.MessengerApplication;
+import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.config.MessengerConfig;
+import de.seldadex.xmlpipe.messenger.ArchiveCleanupThread;
 import de.seldadex.xmlpipe.messenger.database.hibernate.FileRef;
 import de.seldadex.xmlpipe.messenger.database.hibernate.InboundQueue;
 import de.seldadex.xmlpipe.messenger.database.hibernate.Message;
@@ -21,11 +26,12 @@ import de.seldadex.xmlpipe.messenger.database.hibernate.MessageLog;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessengerLog;
 
 /**
- * The database cleanup of the running application deletes messages older than the maximum age
- * with their rows and keeps newer ones.
+ * The cleanups of the running application: the database cleanup deletes messages older than the
+ * maximum age with their rows, the archive cleanup archived messages older than the file age, at
+ * the cleanup time of the settings.
  */
 @SpringBootTest(classes = MessengerApplication.class)
-class DBCleanupTest {
+class CleanupTest {
 
     private static final long DAY = 86_400_000L;
 
@@ -45,6 +51,10 @@ class DBCleanupTest {
     private IMessengerLog messengerLog;
     @Autowired
     private MessengerConfig messengerConfig;
+    @Autowired
+    private ArchiveCleanupThread archiveCleanupThread;
+    @Autowired
+    private IFolders folders;
 
     @Test
     void aMessageOlderThanTheMaximumAgeGoesWithItsRowsAndANewerOneStays() {
@@ -56,6 +66,25 @@ class DBCleanupTest {
 
         assertThat(rows(old)).containsExactly(0L, 0L, 0L, 0L);
         assertThat(rows(recent)).containsExactly(1L, 1L, 1L, 1L);
+    }
+
+    @Test
+    void theArchiveCleanupRunsAtTheChangedCleanupTimeAndDeletesDaysOlderThanTheFileAge() throws Exception {
+        Path archive = folders.getArchiveFolder().toPath();
+        Path old = Files.createDirectories(archive.resolve(LocalDate.now().minusDays(40) + "/7"));
+        Path recent = Files.createDirectories(archive.resolve(LocalDate.now().minusDays(20) + "/8"));
+        messengerConfig.setDeleteFiles(true);
+        messengerConfig.setFileMaxAge(30);
+        messengerConfig.setDatabaseCleanUpTime(LocalTime.now().plusSeconds(2).withNano(0).toString());
+
+        archiveCleanupThread.onChange();
+
+        long end = System.currentTimeMillis() + 10_000;
+        while (Files.exists(old) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertThat(old.getParent()).doesNotExist();
+        assertThat(recent).exists();
     }
 
     /** A queued inbound message with a log line and a file reference. */
