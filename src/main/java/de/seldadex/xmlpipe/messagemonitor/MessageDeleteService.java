@@ -5,9 +5,9 @@ import de.seldadex.common.file.FileUtils;
 import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.IHibernateSessionFactory;
-import de.seldadex.xmlpipe.messenger.database.hibernate.InboundQueue;
+import de.seldadex.xmlpipe.messenger.IInboundMessageQueue;
+import de.seldadex.xmlpipe.messenger.IOutboundMessageQueue;
 import de.seldadex.xmlpipe.messenger.database.hibernate.Message;
-import de.seldadex.xmlpipe.messenger.database.hibernate.OutboundQueue;
 import de.seldadex.xmlpipe.messenger.database.tables.IFileRefDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IMDNDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
@@ -40,15 +40,20 @@ public class MessageDeleteService {
     private final IFileRefDAO fileRefDAO;
     private final IMessageLogDAO messageLogDAO;
     private final IMessageDAO messageDAO;
+    private final IInboundMessageQueue inboundMessageQueue;
+    private final IOutboundMessageQueue outboundMessageQueue;
 
     public MessageDeleteService(IHibernateSessionFactory hibernateSessionFactory, IFolders folders, IMDNDataDAO mdnDataDAO,
-                                IFileRefDAO fileRefDAO, IMessageLogDAO messageLogDAO, IMessageDAO messageDAO) {
+                                IFileRefDAO fileRefDAO, IMessageLogDAO messageLogDAO, IMessageDAO messageDAO,
+                                IInboundMessageQueue inboundMessageQueue, IOutboundMessageQueue outboundMessageQueue) {
         this.hibernateSessionFactory = hibernateSessionFactory;
         this.folders = folders;
         this.mdnDataDAO = mdnDataDAO;
         this.fileRefDAO = fileRefDAO;
         this.messageLogDAO = messageLogDAO;
         this.messageDAO = messageDAO;
+        this.inboundMessageQueue = inboundMessageQueue;
+        this.outboundMessageQueue = outboundMessageQueue;
     }
 
     /**
@@ -96,8 +101,8 @@ public class MessageDeleteService {
             result += deleteMessage(child, session, messageFolders);
         }
         long id = message.getId();
-        session.createQuery("delete " + InboundQueue.class.getName() + " q where q.id=?0").setParameter(0, id).executeUpdate();
-        session.createQuery("delete " + OutboundQueue.class.getName() + " q where q.id=?0").setParameter(0, id).executeUpdate();
+        inboundMessageQueue.deleteFromInboundQueue(id, message.getAdapterId(), session);
+        outboundMessageQueue.deleteFromOutboundQueue(id, message.getReceiverId(), session);
         mdnDataDAO.deleteMDNData(id, session);
         fileRefDAO.deleteFromFileRef(id, session);
         messageLogDAO.deleteFromMessageLog(id, session);

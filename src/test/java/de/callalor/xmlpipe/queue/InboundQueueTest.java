@@ -91,7 +91,9 @@ class InboundQueueTest {
 
             queue.loadFromDatabase();
 
-            await(() -> status(toHotFolder) == 3 && status(toErp) == 3);
+            // the message is archived right after its status is set
+            await(() -> status(toHotFolder) == 3 && status(toErp) == 3
+                    && folder(toErp).startsWith(folders.getArchiveFolder().getPath()));
             assertThat(queueRow(toHotFolder)).isNull();
             assertThat(queueRow(toErp)).isNull();
             assertThat(home.resolve("home/hfq/in/" + toHotFolder + "_order.xml")).hasContent("<order/>");
@@ -166,8 +168,7 @@ class InboundQueueTest {
         createHotFolder("hfs");
         adapterService.changeAdapter("xpadmin", id, "hfs");
         await(() -> Files.exists(home.resolve("home/hfs/in/" + id + "_order.xml")));
-        await(() -> status(id) == 3 && queueRow(id) == null);
-        assertThat(new File(folder(id), "xp-backup.dat")).exists();
+        await(() -> status(id) == 3 && queueRow(id) == null && new File(folder(id), "xp-backup.dat").exists());
     }
 
     /** A message row, its queue row and its folder with payload and xp-queue.dat. */
