@@ -1,0 +1,89 @@
+package de.seldadex.xmlpipe.adapter.pingall;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
+import javax.xml.bind.JAXBException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+import de.seldadex.xmlpipe.config.IMessengerConfig;
+
+/**
+ * While ping-all is on, pings every remote partner of the agreements at the ping-all interval (minutes).
+ * {@link #wakeUpPingAll()} makes it read the settings again and act at once.
+ */
+@Component
+public class PingAllThread extends Thread {
+
+    private static final Logger LOG = LoggerFactory.getLogger("Messenger." + PingAllThread.class.getName());
+    private static final long MINUTE_MS = 60_000L;
+
+    private final IMessengerConfig messengerConfig;
+    private final Object lock = new Object();
+    private boolean wokenUp;
+    private volatile boolean running = true;
+
+    public PingAllThread(IMessengerConfig messengerConfig) {
+        super("PingAllThread");
+        setDaemon(true);
+        this.messengerConfig = messengerConfig;
+    }
+
+    @PostConstruct
+    void startThread() {
+        start();
+    }
+
+    @PreDestroy
+    void shutdown() {
+        running = false;
+        interrupt();
+    }
+
+    /** Makes the thread read the settings again and, if ping-all is on, ping at once. */
+    public void wakeUpPingAll() {
+        synchronized (lock) {
+            wokenUp = true;
+            lock.notifyAll();
+        }
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            long waitMs = 0;
+            try {
+                if (messengerConfig.isPingAllEnabled()) {
+                    pingAllPartners();
+                    waitMs = Math.max(1, messengerConfig.getPingAllInterval()) * MINUTE_MS;
+                }
+            } catch (JAXBException | RuntimeException e) {
+                LOG.warn("Ping-all failed: {}", e.toString());
+                waitMs = MINUTE_MS;
+            }
+            try {
+                synchronized (lock) {
+                    // 0 waits until the next wake-up: ping-all is off.
+                    while (!wokenUp && running) {
+                        lock.wait(waitMs);
+                        if (waitMs > 0) {
+                            break;
+                        }
+                    }
+                    wokenUp = false;
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Pings every remote partner of the agreements once. */
+    void pingAllPartners() {
+        LOG.info("Ping-all: pinging the remote partners of the agreements");
+        // TODO not yet possible: needs the agreements (IAgreements) and the messenger's sending path.
+    }
+}
