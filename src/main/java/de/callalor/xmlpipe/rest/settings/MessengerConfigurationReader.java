@@ -34,6 +34,7 @@ import de.seldadex.xmlpipe.config.model.messenger.communication.XpFtpProxyConfig
 import de.seldadex.xmlpipe.config.model.messenger.communication.XpHttpProxyConfigDto;
 import de.seldadex.xmlpipe.config.model.messenger.communication.XpPingAllDto;
 import de.seldadex.xmlpipe.config.model.messenger.communication.XpRetransmissionDto;
+import de.seldadex.xmlpipe.config.model.messenger.database.XpDBDialect;
 import de.seldadex.xmlpipe.config.model.messenger.database.XpDatabaseDto;
 import de.seldadex.xmlpipe.config.model.messenger.email.XpEmailDto;
 import de.seldadex.xmlpipe.config.model.messenger.email.XpEmailInboundDto;
@@ -123,7 +124,7 @@ public class MessengerConfigurationReader {
 
     private XpDatabaseDto readDatabase(int databaseHelperThreads) throws JAXBException {
         return new XpDatabaseDto()
-                .setDialect(config.getDatabaseDialect())
+                .setDialect(dialectName(config.getDatabaseDialect()))
                 .setDriverClassname(config.getDatabaseDriver())
                 .setUrl(config.getDatabaseURL())
                 .setAuthenticationDto(authentication(config.getDatabaseUser(), config.getDatabasePassword()))
@@ -270,6 +271,12 @@ public class MessengerConfigurationReader {
             return null;
         }
         return new XpAuthenticationDto().setUsername(user).setPassword(isBlank(password) ? password : KEEP_PASSWORD);
+    }
+
+    /** The enum name of a known dialect (the reverse of MessengerConfigUpdateManager.getDatabaseDialectBackendValue). */
+    private static String dialectName(String storedDialect) {
+        XpDBDialect dialect = XpDBDialect.ofXmlName(storedDialect);
+        return dialect == null ? storedDialect : dialect.name();
     }
 
     private static XpLogLevel logLevel(String level) {

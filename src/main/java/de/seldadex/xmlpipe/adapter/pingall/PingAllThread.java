@@ -9,6 +9,12 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 import de.seldadex.xmlpipe.config.IMessengerConfig;
+import de.seldadex.xmlpipe.cpa.Agreement;
+import de.seldadex.xmlpipe.cpa.Communication;
+import de.seldadex.xmlpipe.cpa.CommunicationNotFoundException;
+import de.seldadex.xmlpipe.cpa.IAgreements;
+import de.seldadex.xmlpipe.cpp.IProfiles;
+import de.seldadex.xmlpipe.cpp.ProfileException;
 
 /**
  * While ping-all is on, pings every remote partner of the agreements at the ping-all interval (minutes).
@@ -21,14 +27,18 @@ public class PingAllThread extends Thread {
     private static final long MINUTE_MS = 60_000L;
 
     private final IMessengerConfig messengerConfig;
+    private final IAgreements agreements;
+    private final IProfiles profiles;
     private final Object lock = new Object();
     private boolean wokenUp;
     private volatile boolean running = true;
 
-    public PingAllThread(IMessengerConfig messengerConfig) {
+    public PingAllThread(IMessengerConfig messengerConfig, IAgreements agreements, IProfiles profiles) {
         super("PingAllThread");
         setDaemon(true);
         this.messengerConfig = messengerConfig;
+        this.agreements = agreements;
+        this.profiles = profiles;
     }
 
     @PostConstruct
@@ -83,7 +93,31 @@ public class PingAllThread extends Thread {
 
     /** Pings every remote partner of the agreements once. */
     void pingAllPartners() {
-        LOG.info("Ping-all: pinging the remote partners of the agreements");
-        // TODO not yet possible: needs the agreements (IAgreements) and the messenger's sending path.
+        for (Agreement agreement : agreements.getAgreements()) {
+            if (isRemote(agreement.getOtherPartnerId())) {
+                try {
+                    sendPing(agreement, agreement.getCommunication(agreement.getOwnPartnerId(), agreement.getOtherPartnerId()));
+                } catch (CommunicationNotFoundException e) {
+                    LOG.warn("Ping-all: {}", e.getMessage());
+                }
+            }
+        }
+    }
+
+    private boolean isRemote(String partnerId) {
+        try {
+            return !profiles.getProfileForLocalId(partnerId).isLocal();
+        } catch (ProfileException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Sends one ping from the own partner of the agreement to its partner at the address of the communication.
+     * Not done yet: the messenger's sending path does not exist yet, so the ping is only logged.
+     */
+    void sendPing(Agreement agreement, Communication communication) {
+        LOG.info("Ping-all: ping from {} to {} at {} not sent, the sending path is missing", agreement.getOwnPartnerId(),
+                agreement.getOtherPartnerId(), communication.getAddress());
     }
 }
