@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.mail.MailException;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.springframework.mail.javamail.MimeMessageHelper;
-import org.springframework.scheduling.TaskScheduler;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.scheduling.support.CronTrigger;
 import org.springframework.stereotype.Component;
 import org.springframework.web.util.HtmlUtils;
@@ -49,14 +49,16 @@ public class EmailNotificationChannels {
     private static final Logger LOG = LoggerFactory.getLogger("Messenger." + EmailNotificationChannels.class.getName());
 
     private final IMessengerConfig messengerConfig;
-    private final TaskScheduler scheduler;
+    private final ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler();
     private final Map<String, Deque<Notification>> pending = new ConcurrentHashMap<>();
     private final List<ScheduledFuture<?>> schedules = new ArrayList<>();
     private volatile Channels channels = new Channels(List.of(), null, null, false);
 
-    public EmailNotificationChannels(IMessengerConfig messengerConfig, TaskScheduler scheduler) {
+    public EmailNotificationChannels(IMessengerConfig messengerConfig) {
         this.messengerConfig = messengerConfig;
-        this.scheduler = scheduler;
+        scheduler.setThreadNamePrefix("EmailNotification-");
+        scheduler.setDaemon(true);
+        scheduler.initialize();
     }
 
     /** Rebuilds the channels from the stored receivers, send settings and SMTP server. */
@@ -89,7 +91,7 @@ public class EmailNotificationChannels {
 
     @PreDestroy
     synchronized void stop() {
-        schedules.forEach(s -> s.cancel(false));
+        scheduler.shutdown();
     }
 
     /** A logged message event: notifies every receiver that asked for the event. */
