@@ -359,6 +359,9 @@ public class MessengerConfigUpdateManager {
         List<EMailSendSetting> emailSettings = emailNotificationDto.getCronExpressionDtos().stream()
                 .map(cron -> new EMailSendSetting(cron.getCronExpression(), cron.getMaxNotificationPerMail()))
                 .collect(Collectors.toList());
+        if (!emailSettings.equals(ThrowingSupplier.unchecked(messengerConfig::getEMailSendSettings).get())) {
+            emailNotificationDirty = true;
+        }
         messengerConfig.setEMailSendSettings(emailSettings);
 
         List<XpSystemEventReceiverDto> systemEventReceiverDtos = emailNotificationDto.getSystemEventReceiverDtos();
@@ -372,8 +375,10 @@ public class MessengerConfigUpdateManager {
         messengerConfig.setSystemEventReceivers(systemEventReceivers);
         // Every stored notification receiver is removed first, so any receiver not listed in the
         // DTO is gone after this update.
+        final List<NotificationReceiver> oldReceivers = new ArrayList<>();
         try {
-            messengerConfig.getNotificationReceivers()
+            oldReceivers.addAll(messengerConfig.getNotificationReceivers());
+            oldReceivers
                     .stream()
                     .map(NotificationReceiver::getEmail)
                     .forEach(messengerConfig::removeNotificationReceiver);
@@ -389,7 +394,7 @@ public class MessengerConfigUpdateManager {
                             .map(this::mapToSubjectElement)
                             .collect(Collectors.toList());
 
-                    final NotificationReceiver oldReceiver = messengerConfig.getNotificationReceiverForEmail(email.getEmail());
+                    final NotificationReceiver oldReceiver = oldReceivers.stream().filter(r -> r.getEmail().equals(email.getEmail())).findFirst().orElse(null);
                     // A receiver marks the log channels dirty only when it is new or its subject
                     // elements differ. The size check plus containsAll ignores order, so the same
                     // elements in a new order count as unchanged. A change limited to event ids or
@@ -924,7 +929,7 @@ public class MessengerConfigUpdateManager {
             loggingSystem.updateLogConfig();
         }
 
-        // Set only by a new receiver or changed subject elements in
+        // Set only by a new receiver, changed subject elements or changed send settings in
         // updateEmailNotificationConfiguration.
         if(emailNotificationDirty){
             emailNotificationDirty = false;

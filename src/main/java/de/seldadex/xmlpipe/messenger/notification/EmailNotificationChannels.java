@@ -39,7 +39,7 @@ import de.seldadex.xmlpipe.config.model.messenger.email.notification.message.XpS
  * The e-mail channels of the message log: a logged message event that a notification receiver asked for is
  * mailed to it through the configured SMTP server. With send settings (cron expressions) the notifications are
  * collected and sent at each cron time, at most the configured number in one mail; without, each is sent at
- * once. {@link #reinit()} rebuilds the channels from the stored receivers and send settings.
+ * once. {@link #reinit()} rebuilds the send schedule from the stored send settings.
  */
 @Component
 public class EmailNotificationChannels {
@@ -52,7 +52,8 @@ public class EmailNotificationChannels {
     private final ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler();
     private final Map<String, Deque<Notification>> pending = new ConcurrentHashMap<>();
     private final List<ScheduledFuture<?>> schedules = new ArrayList<>();
-    private volatile Channels channels = new Channels(List.of(), null, null, false);
+    /** Whether notifications wait for a send time (there are send settings) or are sent at once. */
+    private volatile boolean scheduled;
 
     public EmailNotificationChannels(IMessengerConfig messengerConfig) {
         this.messengerConfig = messengerConfig;
@@ -61,17 +62,19 @@ public class EmailNotificationChannels {
         scheduler.initialize();
     }
 
-    /** Rebuilds the channels from the stored receivers, send settings and SMTP server. */
+    /**
+     * Rebuilds the send schedule from the stored send settings. Receivers and the SMTP server are read at each
+     * notification, so their changes apply at once.
+     */
     @PostConstruct
     public synchronized void reinit() {
         schedules.forEach(s -> s.cancel(false));
         schedules.clear();
         try {
-            Collection<NotificationReceiver> receivers = messengerConfig.getNotificationReceivers();
             List<EMailSendSetting> sendSettings = messengerConfig.getEMailSendSettings();
-            JavaMailSenderImpl sender = mailSender();
-            channels = new Channels(new ArrayList<>(receivers), sender, messengerConfig.getSmtpFromAddress(), !sendSettings.isEmpty());
-            pending.keySet().retainAll(receivers.stream().map(NotificationReceiver::getEmail).collect(Collectors.toSet()));
+            scheduled = !sendSettings.isEmpty();
+            pending.keySet().retainAll(messengerConfig.getNotificationReceivers().stream()
+                    .map(NotificationReceiver::getEmail).collect(Collectors.toSet()));
             for (EMailSendSetting setting : sendSettings) {
                 try {
                     int max = Math.max(1, setting.getMaxNotificationPerMail());
@@ -80,12 +83,8 @@ public class EmailNotificationChannels {
                     LOG.warn("Notification send setting '{}' ignored: {}", setting.getCronExpression(), e.getMessage());
                 }
             }
-            if (sender == null && !receivers.isEmpty()) {
-                LOG.warn("No SMTP server configured: notification mails are not sent");
-            }
         } catch (JAXBException e) {
-            LOG.warn("Notification channels not set up: {}", e.toString());
-            channels = new Channels(List.of(), null, null, false);
+            LOG.warn("Notification send settings not read: {}", e.toString());
         }
     }
 
@@ -96,17 +95,16 @@ public class EmailNotificationChannels {
 
     /** A logged message event: notifies every receiver that asked for the event. */
     public void notify(int eventId, long messageDataId, String text) {
-        Channels current = channels;
         Notification notification = new Notification(Instant.now(), eventId, messageDataId, text);
-        for (NotificationReceiver receiver : current.receivers) {
+        for (NotificationReceiver receiver : receivers()) {
             if (receiver.getEventIds().contains(eventId)) {
-                if (current.scheduled) {
+                if (scheduled) {
                     Deque<Notification> queue = pending.computeIfAbsent(receiver.getEmail(), e -> new ArrayDeque<>());
                     synchronized (queue) {
                         queue.add(notification);
                     }
                 } else {
-                    send(current, receiver, List.of(notification));
+                    send(receiver, List.of(notification));
                 }
             }
         }
@@ -114,8 +112,7 @@ public class EmailNotificationChannels {
 
     /** Sends the collected notifications, at most {@code max} in one mail. */
     void sendPending(int max) {
-        Channels current = channels;
-        for (NotificationReceiver receiver : current.receivers) {
+        for (NotificationReceiver receiver : receivers()) {
             Deque<Notification> queue = pending.get(receiver.getEmail());
             while (queue != null) {
                 List<Notification> batch = new ArrayList<>();
@@ -127,27 +124,38 @@ public class EmailNotificationChannels {
                 if (batch.isEmpty()) {
                     break;
                 }
-                send(current, receiver, batch);
+                send(receiver, batch);
             }
         }
     }
 
-    private void send(Channels current, NotificationReceiver receiver, List<Notification> notifications) {
-        if (current.sender == null) {
-            return;
-        }
+    private Collection<NotificationReceiver> receivers() {
         try {
-            MimeMessage mail = current.sender.createMimeMessage();
+            return messengerConfig.getNotificationReceivers();
+        } catch (JAXBException e) {
+            LOG.warn("Notification receivers not read: {}", e.toString());
+            return List.of();
+        }
+    }
+
+    private void send(NotificationReceiver receiver, List<Notification> notifications) {
+        try {
+            JavaMailSenderImpl sender = mailSender();
+            if (sender == null) {
+                LOG.warn("No SMTP server configured: notification mail to {} not sent", receiver.getEmail());
+                return;
+            }
+            MimeMessage mail = sender.createMimeMessage();
             MimeMessageHelper helper = new MimeMessageHelper(mail, receiver.isWithHtmlAttachment(), "UTF-8");
-            helper.setFrom(current.from);
+            helper.setFrom(messengerConfig.getSmtpFromAddress());
             helper.setTo(receiver.getEmail());
             helper.setSubject(subject(receiver, notifications.get(0)));
             helper.setText(notifications.stream().map(Notification::line).collect(Collectors.joining("\n")));
             if (receiver.isWithHtmlAttachment()) {
                 helper.addAttachment("notification.html", () -> new java.io.ByteArrayInputStream(html(notifications)), "text/html");
             }
-            current.sender.send(mail);
-        } catch (MessagingException | MailException e) {
+            sender.send(mail);
+        } catch (JAXBException | MessagingException | MailException e) {
             LOG.warn("Notification mail to {} not sent: {}", receiver.getEmail(), e.toString());
         }
     }
@@ -216,20 +224,6 @@ public class EmailNotificationChannels {
         }
         sender.setDefaultEncoding("UTF-8");
         return sender;
-    }
-
-    private static final class Channels {
-        final List<NotificationReceiver> receivers;
-        final JavaMailSenderImpl sender;
-        final String from;
-        final boolean scheduled;
-
-        Channels(List<NotificationReceiver> receivers, JavaMailSenderImpl sender, String from, boolean scheduled) {
-            this.receivers = receivers;
-            this.sender = sender;
-            this.from = from;
-            this.scheduled = scheduled;
-        }
     }
 
     static final class Notification {
