@@ -1,27 +1,29 @@
 package de.seldadex.xmlpipe.messenger.database.tables;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
+
+import de.seldadex.xmlpipe.messenger.notification.EmailNotificationChannels;
 
 /**
  * The messenger's message log. Entries go to the MESSAGE_LOG table through
- * {@link IMessageLogDAO}; an entry with a reference names the referenced message after its text.
+ * {@link IMessageLogDAO}; an entry with a reference names the referenced message after its text. Each entry
+ * also goes to the e-mail notification channels, which mail it to the receivers that asked for its event.
  */
 @Component
 public class MessengerLog implements IMessengerLog {
 
-    private static final Logger LOG = LoggerFactory.getLogger(MessengerLog.class);
-
     private final IMessageLogDAO messageLogDAO;
+    private final EmailNotificationChannels emailChannels;
 
-    public MessengerLog(IMessageLogDAO messageLogDAO) {
+    public MessengerLog(IMessageLogDAO messageLogDAO, EmailNotificationChannels emailChannels) {
         this.messageLogDAO = messageLogDAO;
+        this.emailChannels = emailChannels;
     }
 
     @Override
     public void log2db(int code, long messageDataId, String text) {
         messageLogDAO.log2db(code, messageDataId, text);
+        emailChannels.notify(code, messageDataId, text);
     }
 
     /**
@@ -32,11 +34,14 @@ public class MessengerLog implements IMessengerLog {
             long refMessageDataId, boolean refInbound) {
         String reference = "[" + (refInbound ? "inbound" : "outbound") + " message " + refMessageId + " #"
                 + refMessageDataId + "]";
-        messageLogDAO.log2db(code, messageDataId, text == null ? reference : text + " " + reference);
+        String fullText = text == null ? reference : text + " " + reference;
+        messageLogDAO.log2db(code, messageDataId, fullText);
+        emailChannels.notify(code, messageDataId, fullText);
     }
 
+    /** Rebuilds the e-mail notification channels from the stored receivers and send settings. */
     @Override
     public void reinitLogChannels() {
-        LOG.debug("No log channels besides the database to re-read");
+        emailChannels.reinit();
     }
 }
