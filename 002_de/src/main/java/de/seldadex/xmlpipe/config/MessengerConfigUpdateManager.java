@@ -278,7 +278,7 @@ public class MessengerConfigUpdateManager {
             ServerSettings settings = new ServerSettings();
             // Ids are 1-based positions in the DTO list, so the first connector gets "1" and the
             // second gets "2".
-            settings.setId(String.valueOf(connectorDtos.indexOf(connector) + 1));
+            settings.setId(String.valueOf(serverSettings.size() + 1));
             // Only port, services and protocol come from the DTO. Address, thread limits and
             // timeouts are the same fixed values for every connector, for example 60000 ms, which
             // is 60 s idle time.
@@ -580,6 +580,7 @@ public class MessengerConfigUpdateManager {
         } else {
             messengerConfig.setProxyHost("");
             messengerConfig.setProxyPort(0);
+            messengerConfig.removeHttpProxyAuthentication();
         }
 
         messengerConfig.setMessageIdDomain(communicationDto.getMessageIdDomain());
@@ -841,7 +842,7 @@ public class MessengerConfigUpdateManager {
     /**
      * Writes a fresh Properties object that holds only the helper-thread key, so any other entries
      * in the file are not kept. Works only when the classpath resource resolves to a file URI. A
-     * missing resource or an I/O error is logged and otherwise ignored.
+     * missing resource, a resource inside a jar or an I/O error is logged and otherwise ignored.
      */
     private void updateC3P0properties(int numberOfHelperThreads) {
         Properties ps = new Properties();
@@ -859,7 +860,7 @@ public class MessengerConfigUpdateManager {
             } else {
                 LOG.warn("could not update C3P0 properties file, because it does not exist.");
             }
-        } catch (IOException | URISyntaxException ioe) {
+        } catch (IOException | URISyntaxException | IllegalArgumentException ioe) {
             LOG.warn("could not update C3P0 properties file." + ioe);
         }
     }
