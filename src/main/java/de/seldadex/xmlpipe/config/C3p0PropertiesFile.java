@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -13,8 +14,9 @@ import org.springframework.stereotype.Component;
 
 /**
  * The connection pool's {@value #FILE_NAME} in the messenger home, written with the default helper-thread
- * count when missing. The start puts the home on the class path (loader.path), where the pool reads the file
- * and MessengerConfigUpdateManager rewrites it.
+ * count when missing. The jar's launcher puts the home on the class path (loader.path in loader.properties),
+ * where the pool reads the file and MessengerConfigUpdateManager rewrites it; the home must exist at the start
+ * and be given to the launcher as MESSENGER_HOME or -Dmessenger.home.
  */
 @Component
 public class C3p0PropertiesFile {
@@ -38,8 +40,13 @@ public class C3p0PropertiesFile {
                 throw new UncheckedIOException("Cannot write " + file, e);
             }
         }
-        if (getClass().getClassLoader().getResource(FILE_NAME) == null) {
-            LOG.warn("{} is not on the class path: start the messenger with its home on the loader.path", file);
+        URL onClassPath = getClass().getClassLoader().getResource(FILE_NAME);
+        if (onClassPath == null) {
+            LOG.warn("{} is not on the class path, helper-thread changes are not kept: the home must exist before the "
+                    + "start and be given as MESSENGER_HOME or -Dmessenger.home", file);
+        } else if (!onClassPath.toString().equals(file.toURI().toString())) {
+            LOG.warn("The connection pool reads {}, not {}: give the home as MESSENGER_HOME or -Dmessenger.home",
+                    onClassPath, file);
         }
     }
 
