@@ -278,7 +278,7 @@ public class MessengerConfigUpdateManager {
             ServerSettings settings = new ServerSettings();
             // Ids are 1-based positions in the DTO list, so the first connector gets "1" and the
             // second gets "2".
-            settings.setId(String.valueOf(connectorDtos.indexOf(connector) + 1));
+            settings.setId(String.valueOf(serverSettings.size() + 1));
             // Only port, services and protocol come from the DTO. Address, thread limits and
             // timeouts are the same fixed values for every connector, for example 60000 ms, which
             // is 60 s idle time.
@@ -359,6 +359,9 @@ public class MessengerConfigUpdateManager {
         List<EMailSendSetting> emailSettings = emailNotificationDto.getCronExpressionDtos().stream()
                 .map(cron -> new EMailSendSetting(cron.getCronExpression(), cron.getMaxNotificationPerMail()))
                 .collect(Collectors.toList());
+        if (!emailSettings.equals(ThrowingSupplier.unchecked(messengerConfig::getEMailSendSettings).get())) {
+            emailNotificationDirty = true;
+        }
         messengerConfig.setEMailSendSettings(emailSettings);
 
         List<XpSystemEventReceiverDto> systemEventReceiverDtos = emailNotificationDto.getSystemEventReceiverDtos();
@@ -372,8 +375,10 @@ public class MessengerConfigUpdateManager {
         messengerConfig.setSystemEventReceivers(systemEventReceivers);
         // Every stored notification receiver is removed first, so any receiver not listed in the
         // DTO is gone after this update.
+        final List<NotificationReceiver> oldReceivers = new ArrayList<>();
         try {
-            messengerConfig.getNotificationReceivers()
+            oldReceivers.addAll(messengerConfig.getNotificationReceivers());
+            oldReceivers
                     .stream()
                     .map(NotificationReceiver::getEmail)
                     .forEach(messengerConfig::removeNotificationReceiver);
@@ -389,7 +394,7 @@ public class MessengerConfigUpdateManager {
                             .map(this::mapToSubjectElement)
                             .collect(Collectors.toList());
 
-                    final NotificationReceiver oldReceiver = messengerConfig.getNotificationReceiverForEmail(email.getEmail());
+                    final NotificationReceiver oldReceiver = oldReceivers.stream().filter(r -> r.getEmail().equals(email.getEmail())).findFirst().orElse(null);
                     // A receiver marks the log channels dirty only when it is new or its subject
                     // elements differ. The size check plus containsAll ignores order, so the same
                     // elements in a new order count as unchanged. A change limited to event ids or
@@ -575,6 +580,7 @@ public class MessengerConfigUpdateManager {
         } else {
             messengerConfig.setProxyHost("");
             messengerConfig.setProxyPort(0);
+            messengerConfig.removeHttpProxyAuthentication();
         }
 
         messengerConfig.setMessageIdDomain(communicationDto.getMessageIdDomain());
@@ -836,7 +842,7 @@ public class MessengerConfigUpdateManager {
     /**
      * Writes a fresh Properties object that holds only the helper-thread key, so any other entries
      * in the file are not kept. Works only when the classpath resource resolves to a file URI. A
-     * missing resource or an I/O error is logged and otherwise ignored.
+     * missing resource, a resource inside a jar or an I/O error is logged and otherwise ignored.
      */
     private void updateC3P0properties(int numberOfHelperThreads) {
         Properties ps = new Properties();
@@ -854,7 +860,7 @@ public class MessengerConfigUpdateManager {
             } else {
                 LOG.warn("could not update C3P0 properties file, because it does not exist.");
             }
-        } catch (IOException | URISyntaxException ioe) {
+        } catch (IOException | URISyntaxException | IllegalArgumentException ioe) {
             LOG.warn("could not update C3P0 properties file." + ioe);
         }
     }
@@ -924,7 +930,7 @@ public class MessengerConfigUpdateManager {
             loggingSystem.updateLogConfig();
         }
 
-        // Set only by a new receiver or changed subject elements in
+        // Set only by a new receiver, changed subject elements or changed send settings in
         // updateEmailNotificationConfiguration.
         if(emailNotificationDirty){
             emailNotificationDirty = false;
