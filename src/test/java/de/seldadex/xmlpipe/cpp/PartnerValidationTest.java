@@ -36,6 +36,7 @@ import de.callalor.xmlpipe.rest.cpp.validation.RequiredFieldsForLocalPartnerCons
 import de.callalor.xmlpipe.rest.cpp.validation.RequiredLocalPartnerConstraint;
 import de.callalor.xmlpipe.rest.exception.ResourceNotFoundException;
 import de.callalor.xmlpipe.rest.listener.common.ListenerIpConnectionDto;
+import de.callalor.xmlpipe.rest.listener.ftp.FtpDataConnectionDto;
 
 /**
  * The partner, agreement and listener constraints through the application's validator.
@@ -157,5 +158,9 @@ class PartnerValidationTest extends PartnerHomeTestBase {
         assertThat(check(new ListenerIpConnectionDto().setIp("fe80::1").setPort(80))).isEmpty();
         assertThat(check(new ListenerIpConnectionDto().setIp("1:2").setPort(80))).containsExactly("IpAddressOrAsteriskConstraint:ip");
         assertThat(check(new ListenerIpConnectionDto().setIp("listener.example").setPort(80))).containsExactly("IpAddressOrAsteriskConstraint:ip");
+
+        FtpDataConnectionDto ftp = new FtpDataConnectionDto().setIp("*").setFromPort(2121).setToPort(2121).setLogins(List.of());
+        assertThat(check(ftp)).isEmpty();
+        assertThat(check(ftp.setFromPort(2122))).containsExactly("FtpDataConnectionDtoConstraint:");
     }
 }
