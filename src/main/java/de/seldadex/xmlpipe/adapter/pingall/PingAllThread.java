@@ -1,5 +1,11 @@
 package de.seldadex.xmlpipe.adapter.pingall;
 
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.xml.bind.JAXBException;
@@ -15,6 +21,8 @@ import de.seldadex.xmlpipe.cpa.CommunicationNotFoundException;
 import de.seldadex.xmlpipe.cpa.IAgreements;
 import de.seldadex.xmlpipe.cpp.IProfiles;
 import de.seldadex.xmlpipe.cpp.ProfileException;
+import de.seldadex.xmlpipe.messenger.IIdGenerator;
+import de.seldadex.xmlpipe.messenger.transport.XpHttpClientManager;
 
 /**
  * While ping-all is on, pings every remote partner of the agreements at the ping-all interval (minutes).
@@ -29,16 +37,21 @@ public class PingAllThread extends Thread {
     private final IMessengerConfig messengerConfig;
     private final IAgreements agreements;
     private final IProfiles profiles;
+    private final XpHttpClientManager httpClientManager;
+    private final IIdGenerator idGenerator;
     private final Object lock = new Object();
     private boolean wokenUp;
     private volatile boolean running = true;
 
-    public PingAllThread(IMessengerConfig messengerConfig, IAgreements agreements, IProfiles profiles) {
+    public PingAllThread(IMessengerConfig messengerConfig, IAgreements agreements, IProfiles profiles,
+            XpHttpClientManager httpClientManager, IIdGenerator idGenerator) {
         super("PingAllThread");
         setDaemon(true);
         this.messengerConfig = messengerConfig;
         this.agreements = agreements;
         this.profiles = profiles;
+        this.httpClientManager = httpClientManager;
+        this.idGenerator = idGenerator;
     }
 
     @PostConstruct
@@ -113,11 +126,25 @@ public class PingAllThread extends Thread {
     }
 
     /**
-     * Sends one ping from the own partner of the agreement to its partner at the address of the communication.
-     * Not done yet: the messenger's sending path does not exist yet, so the ping is only logged.
+     * Sends one ping from the own partner of the agreement to its partner at the address of the communication,
+     * over the messenger's HTTP transport, and logs the answer.
      */
     void sendPing(Agreement agreement, Communication communication) {
-        LOG.info("Ping-all: ping from {} to {} at {} not sent, the sending path is missing", agreement.getOwnPartnerId(),
-                agreement.getOtherPartnerId(), communication.getAddress());
+        HttpRequest request = HttpRequest.newBuilder(URI.create(communication.getAddress()))
+                .timeout(Duration.ofMinutes(1))
+                .header("Content-Type", "text/xml")
+                .header("Message-ID", idGenerator.generateMessageId())
+                .POST(HttpRequest.BodyPublishers.ofString("<ping from=\"" + agreement.getOwnPartnerId() + "\" to=\""
+                        + agreement.getOtherPartnerId() + "\"/>"))
+                .build();
+        try {
+            int status = httpClientManager.getHttpClient(null, null).send(request, HttpResponse.BodyHandlers.discarding()).statusCode();
+            LOG.info("Ping-all: {} at {} answered the ping from {} with {}", agreement.getOtherPartnerId(),
+                    communication.getAddress(), agreement.getOwnPartnerId(), status);
+        } catch (IOException e) {
+            LOG.warn("Ping-all: {} at {} cannot be reached: {}", agreement.getOtherPartnerId(), communication.getAddress(), e.toString());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
