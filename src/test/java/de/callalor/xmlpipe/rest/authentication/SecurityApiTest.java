@@ -116,6 +116,8 @@ class SecurityApiTest {
 
         assertThat(call(HttpMethod.PUT, "/admin/securitySettings", admin, settings(0, 10, 0)).getStatusCodeValue())
                 .isEqualTo(400);
+        assertThat(call(HttpMethod.PUT, "/admin/securitySettings", admin, Map.of("userPasswordValidity", "many"))
+                .getStatusCodeValue()).isEqualTo(400);
         assertThat(call(HttpMethod.PUT, "/admin/securitySettings", admin, settings(30, 10, 2)).getStatusCodeValue())
                 .isEqualTo(204);
         assertThat(call(HttpMethod.GET, "/admin/securitySettings", admin, null).getBody())

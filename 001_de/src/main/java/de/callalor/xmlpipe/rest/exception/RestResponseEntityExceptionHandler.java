@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.authentication.AccountStatusException;
 import org.springframework.security.authentication.BadCredentialsException;
@@ -48,6 +49,7 @@ public class RestResponseEntityExceptionHandler {
             value = {
                     IllegalArgumentException.class,
                     InvalidFormatException.class,
+                    HttpMessageNotReadableException.class,
                     ValidationException.class,
                     PasswordReuseException.class,
                     AccountStatusException.class
