@@ -9,16 +9,14 @@ import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfigurat
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.env.Environment;
 import org.springframework.scheduling.annotation.EnableScheduling;
-import org.springframework.security.config.annotation.method.configuration.EnableGlobalMethodSecurity;
 
 /**
- * Starts the messenger. The setting {@code messenger.home} names the folder where the messenger
+ * Starts the messenger (its JSR-250 method security is set up in MethodSecurityConfiguration). The setting {@code messenger.home} names the folder where the messenger
  * keeps its configuration and data; it is created when missing.
  */
 @SpringBootApplication(scanBasePackages = { "de.callalor.xmlpipe", "de.seldadex.xmlpipe" },
         exclude = { DataSourceAutoConfiguration.class, HibernateJpaAutoConfiguration.class })
 @EnableScheduling
-@EnableGlobalMethodSecurity(jsr250Enabled = true)
 public class MessengerApplication {
 
     public static final String HOME_PROPERTY = "messenger.home";

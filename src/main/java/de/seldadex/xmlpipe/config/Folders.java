@@ -56,7 +56,8 @@ public class Folders implements IFolders {
     }
 
     private static File created(File folder) {
-        if (!folder.isDirectory() && !folder.mkdirs()) {
+        // checked again after mkdirs: another thread may have created it in between
+        if (!folder.mkdirs() && !folder.isDirectory()) {
             throw new IllegalStateException("Cannot create the folder " + folder);
         }
         return folder;

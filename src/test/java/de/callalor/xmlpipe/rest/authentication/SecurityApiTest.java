@@ -107,6 +107,8 @@ class SecurityApiTest {
         assertThat(call(HttpMethod.PUT, "/admin/securitySettings", token, settings(0, 5, 3)).getStatusCodeValue())
                 .isEqualTo(403);
         assertThat(call(HttpMethod.GET, "/admin/securitySettings", token, null).getStatusCodeValue()).isEqualTo(200);
+        // the controller's own exception handler answers the operator too
+        assertThat(call(HttpMethod.GET, "/messages/999/detail", token, null).getStatusCodeValue()).isEqualTo(404);
     }
 
     @Test

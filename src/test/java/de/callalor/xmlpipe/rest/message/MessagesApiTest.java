@@ -115,6 +115,8 @@ class MessagesApiTest {
         ResponseEntity<String> html = call(HttpMethod.GET, "/messages/" + id + "/html", token, null);
         assertThat(html.getHeaders().getContentType().toString()).startsWith("text/html");
         assertThat(html.getBody()).contains("<html>", "order", "no=\"7\"", "screws");
+        Files.delete(home.resolve("home/archive/detail/payload.xml"));
+        assertThat(call(HttpMethod.GET, "/messages/" + id + "/html", token, null).getStatusCodeValue()).isEqualTo(404);
 
         assertThat(call(HttpMethod.DELETE, "/messages/" + id, token, null).getStatusCodeValue()).isEqualTo(204);
         assertThat(home.resolve("home/archive/detail")).doesNotExist();

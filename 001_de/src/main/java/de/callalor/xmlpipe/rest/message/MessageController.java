@@ -119,9 +119,9 @@ public class MessageController {
     @GetMapping("/{messageId}/html")
     @RolesAllowed({"ROLE_operator", "ROLE_config_administrator", "ROLE_administrator"})
     public void viewMessageHTML(HttpServletRequest request, HttpServletResponse httpServletResponse, @PathVariable long messageId) throws IOException, DbException {
-        // Same flow as the raw view, but with the HTML-rendered artifact.
+        // Same flow as the raw view, but with the HTML-rendered artifact; the status that the
+        // rendering sets (404 when the payload is missing) is kept.
         messageService.viewMessage(httpServletResponse, MessageArtifact.HTML_RENDERED_PAYLOAD, request.getRemoteUser(), messageId);
-        httpServletResponse.setStatus(HttpServletResponse.SC_OK);
     }
 
     @Operation(summary = "Get a Message Backend XML",
