@@ -191,6 +191,10 @@ class MessengerSettingsApiTest {
 
         assertThat(get().toString()).isEqualTo(before);
         assertThat(Files.readString(stored)).isEqualTo(storedBefore);
+
+        ObjectNode badDialect = get();
+        ((ObjectNode) badDialect.get("databaseDto")).put("dialect", "no dialect!");
+        assertThat(put(badDialect.toString()).getStatusCodeValue()).isEqualTo(400);
     }
 
     /** Adds a receiver of the event and gives its subject elements. */
