@@ -91,11 +91,9 @@ class InboundQueueTest {
 
             queue.loadFromDatabase();
 
-            // the message is archived right after its status is set
-            await(() -> status(toHotFolder) == 3 && status(toErp) == 3
-                    && folder(toErp).startsWith(folders.getArchiveFolder().getPath()));
-            assertThat(queueRow(toHotFolder)).isNull();
-            assertThat(queueRow(toErp)).isNull();
+            // the queue row goes and the message is archived right after its status is set
+            await(() -> status(toHotFolder) == 3 && status(toErp) == 3 && queueRow(toHotFolder) == null
+                    && queueRow(toErp) == null && folder(toErp).startsWith(folders.getArchiveFolder().getPath()));
             assertThat(home.resolve("home/hfq/in/" + toHotFolder + "_order.xml")).hasContent("<order/>");
             assertThat(posts.get()).isEqualTo(1);
             assertThat(folder(toErp)).startsWith(folders.getArchiveFolder().getPath());
@@ -114,9 +112,8 @@ class InboundQueueTest {
 
             queue.loadFromDatabase();
 
-            await(() -> status(id) == 4);
-            assertThat(queueRow(id)).isNull();
-            assertThat(folder(id)).startsWith(folders.getArchiveFailedFolder().getPath());
+            await(() -> status(id) == 4 && queueRow(id) == null
+                    && folder(id).startsWith(folders.getArchiveFailedFolder().getPath()));
         } finally {
             rejecting.stop(0);
         }
@@ -142,9 +139,8 @@ class InboundQueueTest {
         HttpServer back = adapterServer(200, posts);
         try {
             registry.registerAdapter(new AdapterInfo("away", address(back)));
-            await(() -> status(id) == 3);
+            await(() -> status(id) == 3 && queueRow(id) == null);
             assertThat(posts.get()).isEqualTo(1);
-            assertThat(queueRow(id)).isNull();
         } finally {
             back.stop(0);
         }
@@ -160,9 +156,8 @@ class InboundQueueTest {
 
         adapterService.changeAdapter("xpadmin", id, "hfr");
 
-        await(() -> status(id) == 3);
+        await(() -> status(id) == 3 && queueRow(id) == null);
         assertThat(home.resolve("home/hfr/in/" + id + "_order.xml")).exists();
-        assertThat(queueRow(id)).isNull();
 
         // delivered and archived: the message is restored from the archive and queued again
         createHotFolder("hfs");
