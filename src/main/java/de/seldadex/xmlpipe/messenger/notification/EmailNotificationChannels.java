@@ -52,7 +52,7 @@ public class EmailNotificationChannels {
     private final ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler();
     private final Map<String, Deque<Notification>> pending = new ConcurrentHashMap<>();
     private final List<ScheduledFuture<?>> schedules = new ArrayList<>();
-    /** Whether notifications wait for a send time (there are send settings) or are sent at once. */
+    /** Whether notifications wait for a send time (a send setting was scheduled) or are sent at once. */
     private volatile boolean scheduled;
 
     public EmailNotificationChannels(IMessengerConfig messengerConfig) {
@@ -72,7 +72,6 @@ public class EmailNotificationChannels {
         schedules.clear();
         try {
             List<EMailSendSetting> sendSettings = messengerConfig.getEMailSendSettings();
-            scheduled = !sendSettings.isEmpty();
             pending.keySet().retainAll(messengerConfig.getNotificationReceivers().stream()
                     .map(NotificationReceiver::getEmail).collect(Collectors.toSet()));
             for (EMailSendSetting setting : sendSettings) {
@@ -86,6 +85,7 @@ public class EmailNotificationChannels {
         } catch (JAXBException e) {
             LOG.warn("Notification send settings not read: {}", e.toString());
         }
+        scheduled = !schedules.isEmpty();
     }
 
     @PreDestroy

@@ -111,6 +111,7 @@ class MessengerSettingsApiTest {
 
         assertThat(LoggerFactory.getLogger("Messenger.de.seldadex.xmlpipe.Any").isDebugEnabled()).isTrue();
         assertThat(LoggerFactory.getLogger("org.hibernate.SQL").isWarnEnabled()).isFalse();
+        assertThat(LoggerFactory.getLogger("JDBC.ConnectionPool").isWarnEnabled()).isFalse();
         assertThat(get().get("loggingDto").get("messengerLogLevel").asText()).isEqualTo("DEBUG");
 
         ((ObjectNode) settings.get("loggingDto")).put("messengerLogLevel", "INFO");
@@ -165,6 +166,9 @@ class MessengerSettingsApiTest {
                 .put("protocol", "SMTP")
                 .put("host", "smtp://127.0.0.1:" + smtp.getSmtp().getPort());
         addReceiver(settings, "ops@example.com", "SEND_ERROR").addObject().put("type", "text").put("value", "Failed:");
+        // a send time that cannot be read is ignored: the mail still goes out at once
+        ((ObjectNode) settings.get("emailNotificationDto")).putArray("cronExpressionDtos").addObject()
+                .put("cronExpression", "every minute").put("maxNotificationPerMail", 5);
 
         assertThat(put(settings.toString()).getStatusCodeValue()).isEqualTo(204);
         messengerLog.log2db(74, 41, "sent");

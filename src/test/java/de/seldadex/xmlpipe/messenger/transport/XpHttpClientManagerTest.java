@@ -2,6 +2,7 @@ package de.seldadex.xmlpipe.messenger.transport;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -125,5 +126,15 @@ class XpHttpClientManagerTest {
         assertThat(running).isFalse();
         assertThat(manager.getHttpClient(null, null)).isNotSameAs(idle);
         assertThat(get(manager.getHttpClient(null, null))).isEqualTo("direct");
+
+        // nothing of the purged client's own holds it any longer, so it is collected and its selector thread ends
+        WeakReference<HttpClient> purged = new WeakReference<>(idle);
+        idle = null;
+        idleClient = null;
+        for (int i = 0; i < 50 && purged.get() != null; i++) {
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertThat(purged.get()).isNull();
     }
 }

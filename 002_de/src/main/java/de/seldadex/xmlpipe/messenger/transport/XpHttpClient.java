@@ -49,7 +49,7 @@ public class XpHttpClient {
             this.httpClient = HttpClient.newBuilder()
                     .sslContext(getSSLContext(messengerConfig, keystoreBean, certificateChain, key))
                     .connectTimeout(Duration.ofSeconds(60))
-                    .executor(new XpHttpClientExecutor(executor, this::isRunning))
+                    .executor(new XpHttpClientExecutor(executor, this.isRunning::get))
                     .proxy(httpProxySelector)
                     .followRedirects(HttpClient.Redirect.NEVER)
                     .build();
@@ -58,17 +58,13 @@ public class XpHttpClient {
         }
     }
 
-    private Boolean isRunning() {
-        return this.isRunning.get();
-    }
-
     public void shutdown() {
 
         // the executor now refuses work; the client closes once it is no longer referenced
         this.isRunning.set(false);
     }
 
-    private SSLContext getSSLContext(final IMessengerConfig messengerConfig,
+    private static SSLContext getSSLContext(final IMessengerConfig messengerConfig,
                                      final IKeystoreBean keystoreBean,
                                      final X509Certificate[] certificateChain,
                                      final PrivateKey key)
