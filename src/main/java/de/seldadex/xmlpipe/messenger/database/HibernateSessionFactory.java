@@ -31,6 +31,7 @@ import org.hibernate.cfg.AvailableSettings;
 import org.hibernate.cfg.Configuration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.stereotype.Component;
 
@@ -38,9 +39,11 @@ import org.springframework.stereotype.Component;
  * The Hibernate SessionFactory of the messenger database, built from the database settings of the
  * messenger configuration. Its connections come from {@link ConnectionPool}, which Hibernate
  * configures while the factory is built, so {@link ConnectionPool#getDataSource()} is set once this
- * bean exists. Tables of the shipped schema that are missing are created then.
+ * bean exists. Tables of the shipped schema that are missing are created then. The log levels of the
+ * settings are applied first, so that the pool logs at the JDBC level from its start.
  */
 @Component
+@DependsOn("messengerLoggingSystem")
 public class HibernateSessionFactory implements IHibernateSessionFactory {
 
     private static final Logger LOG = LoggerFactory.getLogger(HibernateSessionFactory.class);
