@@ -23,7 +23,7 @@ public class MessengerLoggingSystem implements ILoggingSystem {
 
     /** The parent of the messenger's loggers, which are named "Messenger." + class name. */
     public static final String MESSENGER_LOGGER = "Messenger";
-    /** The loggers of the database access: SQL statements, bound values and the connection pools. */
+    /** The loggers of the database access: SQL statements, bound values and the connection pool. */
     public static final List<String> JDBC_LOGGERS = List.of("org.hibernate.SQL", "org.hibernate.type.descriptor.sql", "com.mchange", "JDBC");
 
     private static final Logger LOG = LoggerFactory.getLogger(MessengerLoggingSystem.class);
