@@ -80,7 +80,7 @@ class CleanupTest {
         archiveCleanupThread.onChange();
 
         long end = System.currentTimeMillis() + 10_000;
-        while (Files.exists(old) && System.currentTimeMillis() < end) {
+        while (Files.exists(old.getParent()) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
         assertThat(old.getParent()).doesNotExist();
