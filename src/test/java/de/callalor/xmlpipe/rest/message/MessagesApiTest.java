@@ -158,6 +158,9 @@ class MessagesApiTest {
         String byStatus = call(HttpMethod.POST, "/messages/search", token,
                 Map.of("outboundStates", List.of("FAILED"), "inboundStates", List.of(), "messageId", "MID-search%")).getBody();
         assertThat(byStatus).contains("\"totalResultCount\":1", "\"id\":" + failed, "\"status\":\"FAILED\"");
+        // no outbound states: that direction is not constrained by the inbound ones
+        assertThat(call(HttpMethod.POST, "/messages/search", token, Map.of("inboundStates", List.of("FAILED"),
+                "messageId", "MID-search%")).getBody()).contains("\"totalResultCount\":2");
         String byDate = call(HttpMethod.POST, "/messages/search", token, Map.of("fromDate", "1970-01-01T01:30:00.000Z",
                 "toDate", "1970-01-01T01:45:00.000Z")).getBody();
         assertThat(byDate).contains("\"totalResultCount\":1", "\"id\":" + ok, "\"registrationTime\":\"1970-01-01T01:40:00.000Z\"");

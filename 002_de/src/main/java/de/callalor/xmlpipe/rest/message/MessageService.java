@@ -172,6 +172,11 @@ public class MessageService {
         } catch (FileNotFoundException e) {
             response.setStatus(HttpStatus.NOT_FOUND.value());
         } catch (Exception e) {
+            LOG.error("Could not render the message with id {} as HTML", messageInfo.getDatabaseId(), e);
+            if (response.isCommitted()) {
+                // part of the output is sent already: the connection is aborted, not ended as a success
+                throw new IOException(e);
+            }
             response.setStatus(HttpStatus.UNSUPPORTED_MEDIA_TYPE.value());
         }
     }

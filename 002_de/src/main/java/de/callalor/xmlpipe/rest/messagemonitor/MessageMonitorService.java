@@ -76,11 +76,14 @@ public class MessageMonitorService {
     }
 
     /**
-     * A null list leaves that direction unconstrained. An empty list excludes that direction
-     * entirely. A non-empty list adds branches to the disjunction shared by both directions.
+     * A null list leaves that direction unconstrained: it adds a branch for the whole direction to
+     * the disjunction shared by both directions. An empty list excludes that direction entirely. A
+     * non-empty list adds branches for its states.
      */
     private void handleStates(Criteria criteria, Junction statusDisjunction, List<MessageStatus> states, boolean isInbound) {
-        if (states != null) {
+        if (states == null) {
+            statusDisjunction.add(Restrictions.eq("inbound", isInbound ? 1 : 0));
+        } else {
             if (states.isEmpty()) {
                 // If both lists are empty, both inbound = 1 and inbound = 0 are excluded.
                 criteria.add(Restrictions.ne("inbound", isInbound ? 1 : 0));
@@ -125,8 +128,7 @@ public class MessageMonitorService {
         }
 
         // Inbound and outbound status branches share one disjunction, so they combine with OR. If
-        // neither list adds a branch, the empty disjunction is still added and places no
-        // constraint.
+        // both lists are empty, the empty disjunction is still added and places no constraint.
         Junction statusDisjunction = Restrictions.disjunction();
         handleStates(criteria, statusDisjunction, filter.getInboundStates(), true);
         handleStates(criteria, statusDisjunction, filter.getOutboundStates(), false);

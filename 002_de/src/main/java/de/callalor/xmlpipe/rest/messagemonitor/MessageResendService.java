@@ -215,11 +215,9 @@ public class MessageResendService {
     public void resendFailedMessages(final MessageFilterDto filter, final String user) {
         // A call while a batch is marked busy throws. The flag is cleared only when the submitted
         // task ends.
-        if (busy.get()) {
+        if (!busy.compareAndSet(false, true)) {
             throw new IllegalStateException("Already re-sending failed messages");
         }
-
-        busy.set(true);
 
         // Runs asynchronously, so this method returns before any message is resent.
         restExecutorService.submit(() -> {

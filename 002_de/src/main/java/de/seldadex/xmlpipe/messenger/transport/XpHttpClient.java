@@ -82,7 +82,7 @@ public class XpHttpClient {
                         keystoreBean.getKeystore().checkCertificate(chain[0]);
                     }
                 } catch (JAXBException e) {
-                    LOG.warn("Could not get SSLCertificateCheck flag.", e);
+                    throw new CertificateException("Could not get SSLCertificateCheck flag.", e);
                 }
             }
 
