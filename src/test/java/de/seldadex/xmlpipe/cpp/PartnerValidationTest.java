@@ -107,6 +107,7 @@ class PartnerValidationTest extends PartnerHomeTestBase {
         assertThat(call("update", "own", own)).containsExactlyInAnyOrder(
                 "ImmutablePartnerFieldConstraint:partner.type", "CertificateExpirationConstraint:partner.signingCertificateId");
         assertThat(check(own)).containsExactly("MessageTypeConstraint:messageTypes");
+        assertThat(check(own.setMessageTypes(null))).containsExactly("NotNull:messageTypes");
 
         assertThat(call("update", "own", stored("own").setSigningCertificateId(null))).containsExactly(
                 "RequiredFieldsForLocalPartnerConstraint:partner.signingCertificateId");

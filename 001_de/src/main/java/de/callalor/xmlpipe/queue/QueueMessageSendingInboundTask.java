@@ -247,7 +247,8 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 			try {
 				Thread.sleep(adapterConnectInterval);
 			} catch (InterruptedException e1) {
-				// if we get interrupted, we stop trying
+				// if we get interrupted, we stop trying and keep the interrupt for the caller
+				Thread.currentThread().interrupt();
 				throw e;
 			}
 		}

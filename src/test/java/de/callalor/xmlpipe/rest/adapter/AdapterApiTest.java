@@ -81,6 +81,8 @@ class AdapterApiTest {
         assertThat(call(HttpMethod.POST, "/hotfolders", admin, hotFolder).getStatusCodeValue()).isEqualTo(400);
 
         hotFolder.put("inboxFolder", "hf1/inbox2");
+        // the path names the hot folder that is updated, whatever adapter id the body gives
+        hotFolder.put("adapterId", "hf2");
         assertThat(call(HttpMethod.PUT, "/hotfolders/hf1", admin, hotFolder).getStatusCodeValue()).isEqualTo(204);
         assertThat(call(HttpMethod.GET, "/hotfolders", admin, null).getBody()).contains("hf1/inbox2")
                 .doesNotContain("hf2");

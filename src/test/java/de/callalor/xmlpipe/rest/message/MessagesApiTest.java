@@ -103,7 +103,8 @@ class MessagesApiTest {
         assertThat(detail.getStatusCodeValue()).isEqualTo(200);
         // 526 is a failure code the event list lacks
         assertThat(detail.getBody()).contains("\"progressState\":\"OUT_PROCESSING_FAILED\"", "BACKEND_ENVELOPE",
-                "PACKAGING_ENVELOPE", "RAW_PAYLOAD", "HTML_RENDERED_PAYLOAD", "\"event\":\"SEND_OK\"");
+                "PACKAGING_ENVELOPE", "RAW_PAYLOAD", "HTML_RENDERED_PAYLOAD", "\"event\":\"SEND_OK\"",
+                "\"additionalText\":\"first\"", "\"referencedMessageId\":7");
         assertThat(call(HttpMethod.PUT, "/messages/" + id + "/logInfo", token, "checked").getStatusCodeValue()).isEqualTo(204);
 
         ResponseEntity<String> raw = call(HttpMethod.GET, "/messages/" + id + "/raw", token, null);
@@ -218,6 +219,7 @@ class MessagesApiTest {
                 log.setMessageID(message.getId());
                 log.setLogMessageID(code);
                 log.setTimestamp(time);
+                log.setAdditionalText(code == 74 ? "<a href='m?messagedataid=7'>first</a>, <a href='m?messagedataid=8'>second</a>" : null);
                 session.save(log);
             }
             trans.commit();

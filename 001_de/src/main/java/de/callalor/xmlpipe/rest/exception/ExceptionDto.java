@@ -8,6 +8,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.StreamSupport;
 
 import javax.validation.ConstraintViolation;
 import javax.validation.ElementKind;
@@ -115,9 +116,10 @@ public class ExceptionDto {
         // constraint's own values, such as max for @Size.
         final Map<String, Object> attributes = new HashMap<>(violation.getConstraintDescriptor().getAttributes());
         List.of("groups", "message", "payload").forEach(attributes::remove);
-        // The rejected value is returned only when the first path node is a property, parameter,
+        // The rejected value is returned only when the last path node is a property, parameter,
         // container element or cross-parameter node. Otherwise the client sees "N/A".
-        final Object invalidValue = EnumSet.of(ElementKind.CONTAINER_ELEMENT, ElementKind.CROSS_PARAMETER, ElementKind.PARAMETER, ElementKind.PROPERTY).contains(violation.getPropertyPath().iterator().next().getKind())
+        final Object invalidValue = EnumSet.of(ElementKind.CONTAINER_ELEMENT, ElementKind.CROSS_PARAMETER, ElementKind.PARAMETER, ElementKind.PROPERTY)
+                .contains(StreamSupport.stream(violation.getPropertyPath().spliterator(), false).reduce((first, next) -> next).get().getKind())
                 ? violation.getInvalidValue()
                 : "N/A";
         // The error key is the message template with every brace removed. For example,
@@ -139,9 +141,9 @@ public class ExceptionDto {
     }
 
     /**
-     * Returns the full path string, not only its last node. When the last node is a container
-     * element with a node before it, its index is appended, e.g. index 2 adds "[2]". An empty path
-     * yields "unknown".
+     * Returns the last node of the path. When the last node is a container element or a bean with a
+     * node before it, that node is returned, with the element's index, e.g. "transports[2]". An
+     * empty path yields "unknown".
      */
     private String getLastElement(final Path path) {
         Path.Node n1 = null;
@@ -152,11 +154,11 @@ public class ExceptionDto {
         }
 
         if (n1 != null) {
-            if (n1.getKind() == ElementKind.CONTAINER_ELEMENT) {
-                return n2 != null ? String.format("%s[%d]", path.toString(), n1.getIndex()) : path.toString();
+            if (n1.getKind() == ElementKind.CONTAINER_ELEMENT || n1.getKind() == ElementKind.BEAN) {
+                return n2 != null ? n2.toString() : n1.toString();
             }
 
-            return path.toString();
+            return n1.toString();
         }
 
         return "unknown";

@@ -135,10 +135,10 @@ public class HotFoldersController {
     @ResponseStatus(HttpStatus.NO_CONTENT)
     public ResponseEntity<HotFolderDto> putHotFolder(@PathVariable String adapterId,
                                                      @Valid @RequestBody HotFolderDto hotFolderDto) throws JAXBException {
-        // The path id only gates the existence check. Everything that is saved comes from the
-        // body.
+        // The path id names the hot folder that is updated; everything else that is saved comes
+        // from the body.
         if (hotFolderConfiguration.getHotFolder(adapterId) != null) {
-            hotFolderDtoFactory.parse(hotFolderDto).save();
+            hotFolderDtoFactory.parse(hotFolderDto.setAdapterId(adapterId)).save();
             return ResponseEntity.noContent().build();
         }
         throw new ResourceNotFoundException(String.format("Hot folder with adapter id %s not found", adapterId));

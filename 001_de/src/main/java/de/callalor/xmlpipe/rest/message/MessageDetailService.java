@@ -37,10 +37,10 @@ import org.springframework.web.util.UriComponentsBuilder;
 public class MessageDetailService {
 
     /**
-     * Group 1 is the single-quoted href and group 2 is the link text. Both groups are greedy, so
-     * if a text holds several anchors, one match runs from the first href to the last closing tag.
+     * Group 1 is the single-quoted href and group 2 is the link text. Both groups are reluctant, so
+     * if a text holds several anchors, the first match ends at the first anchor's closing tag.
      */
-    private static final Pattern PATTERN = Pattern.compile("<a href='(.+)'>(.*)</a>");
+    private static final Pattern PATTERN = Pattern.compile("<a href='(.+?)'>(.*?)</a>");
     private final IHibernateSessionFactory hibernateSessionFactory;
     private final IFolders folders;
     private final IMessages messages;

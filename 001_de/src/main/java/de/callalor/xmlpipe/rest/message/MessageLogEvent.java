@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Maps the numeric ids stored with message log entries to names. Ids are not contiguous and not
- * unique, since 73 and 69 are each declared twice.
+ * unique, since 73 is declared twice.
  */
 public enum MessageLogEvent {
 	SEPARATOR(-1),
@@ -46,7 +46,7 @@ public enum MessageLogEvent {
 	SMIME_XML_SIGNATURE_CREATED_OK(73),
 	SMIME_DECRYPTION_OK(85),
 	SMIME_ENCRYPTION_OK(86),
-	SMIME_DECOMPRESSION_OK(69),
+	SMIME_DECOMPRESSION_OK(87),
 	SMIME_COMPRESSION_OK(88),
 	SMIME_SIGNATURE_CREATED_OK(84),
 	ACK_IGNORED(89),
@@ -114,8 +114,7 @@ public enum MessageLogEvent {
 
 	/**
 	 * Filled once at class load. Where two constants share an id, the one declared later
-	 * overwrites the earlier one, so 73 resolves to SMIME_XML_SIGNATURE_CREATED_OK and 69 to
-	 * SMIME_DECOMPRESSION_OK.
+	 * overwrites the earlier one, so 73 resolves to SMIME_XML_SIGNATURE_CREATED_OK.
 	 */
 	private static final Map<Integer, MessageLogEvent> BY_EVENT_ID = new HashMap<>();
 

@@ -67,16 +67,25 @@ public class ConnectionPool implements ConnectionProvider, Stoppable, Configurab
             // Pooled connections can come back with an isolation level changed by an earlier user.
             // Each one is reset to _isolationLevel before it is handed out.
             Connection connection = _pooled.getConnection();
-            int actualTransactionIsolationLevel = connection.getTransactionIsolation();
-            if (actualTransactionIsolationLevel != _isolationLevel)
+            try
             {
-                connection.setTransactionIsolation(_isolationLevel);
-                if (_log.isDebugEnabled())
+                int actualTransactionIsolationLevel = connection.getTransactionIsolation();
+                if (actualTransactionIsolationLevel != _isolationLevel)
                 {
-                    _log.debug("Changed transaction isolation level from "
-                        + ConnectionProviderInitiator.toIsolationNiceName(actualTransactionIsolationLevel) + " to "
-                        + ConnectionProviderInitiator.toIsolationNiceName(_isolationLevel) + ".");
+                    connection.setTransactionIsolation(_isolationLevel);
+                    if (_log.isDebugEnabled())
+                    {
+                        _log.debug("Changed transaction isolation level from "
+                            + ConnectionProviderInitiator.toIsolationNiceName(actualTransactionIsolationLevel) + " to "
+                            + ConnectionProviderInitiator.toIsolationNiceName(_isolationLevel) + ".");
+                    }
                 }
+            }
+            catch (SQLException sqle)
+            {
+                // the connection goes back to the pool instead of being lost
+                connection.close();
+                throw sqle;
             }
             return connection;
         }
@@ -186,15 +195,22 @@ public class ConnectionPool implements ConnectionProvider, Stoppable, Configurab
             _pooled.setLogWriter(new LogPrintWriter(_log));
             // Opens one connection now, so an unreachable database fails configure at once, and
             // reads the database's default isolation level from it.
-            Connection con = _pooled.getConnection();
-            _isolationLevel = con.getTransactionIsolation();
-            _log.info("Default transaction isolation level is "
-                + ConnectionProviderInitiator.toIsolationNiceName(_isolationLevel));
-            con.close();
+            try (Connection con = _pooled.getConnection())
+            {
+                _isolationLevel = con.getTransactionIsolation();
+                _log.info("Default transaction isolation level is "
+                    + ConnectionProviderInitiator.toIsolationNiceName(_isolationLevel));
+            }
         }
         catch (Exception e)
         {
             _log.fatal("could not instantiate C3P0 connection pool", e);
+            // The pool that failed its probe is destroyed, so its threads and connections end.
+            if (_pooled != null)
+            {
+                stop();
+                _pooled = null;
+            }
             // Any failure while building or probing the pool is rethrown as HibernateException,
             // which aborts Hibernate startup.
             throw new HibernateException("Could not instantiate C3P0 connection pool", e);

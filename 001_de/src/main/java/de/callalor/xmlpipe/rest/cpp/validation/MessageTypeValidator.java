@@ -17,7 +17,8 @@ public class MessageTypeValidator implements ConstraintValidator<MessageTypeCons
 
 	@Override
 	public boolean isValid(List<String> value, ConstraintValidatorContext context) {
-		// Valid only if every id resolves to schema data. An empty list is valid.
-		return value.stream().noneMatch(id -> schemataConfig.findSchemaDataById(id) == null);
+		// Valid only if every id resolves to schema data. An empty list is valid, and so is null,
+		// which @NotNull rejects.
+		return value == null || value.stream().noneMatch(id -> schemataConfig.findSchemaDataById(id) == null);
 	}
 }

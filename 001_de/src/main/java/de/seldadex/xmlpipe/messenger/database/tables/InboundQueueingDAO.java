@@ -262,6 +262,9 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO {
         } catch (DbException dbE) {
             rollbackTransaction(trans);
             throw dbE;
+        } catch (RuntimeException e) {
+            rollbackTransaction(trans);
+            throw new DbException(13010, ERROR_REMOVE_INBOUND + e);
         } finally {
             closeSession(session);
         }

@@ -105,6 +105,7 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
                 _log.debug("Database reported a size of the " + TABLE_MESSAGE_LOG_ADDITIONAL_TEXT + " in " + TABLE_MESSAGE_LOG + " table to be " + _maxLogString + " chars");
             } else {
                 // check any catalog and schema
+                closeResultSet(logTable);
                 logTable = dbmd.getColumns("%", "%", TABLE_MESSAGE_LOG, TABLE_MESSAGE_LOG_ADDITIONAL_TEXT);
 
                 if (logTable.next()) {
@@ -112,6 +113,7 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
                     _log.debug("Database reported a size of the " + TABLE_MESSAGE_LOG_ADDITIONAL_TEXT + " in " + TABLE_MESSAGE_LOG + " table to be " + _maxLogString + " chars");
                 } else {
                     // check with lower case names
+                    closeResultSet(logTable);
                     logTable = dbmd.getColumns(null, null, TABLE_MESSAGE_LOG.toLowerCase(), TABLE_MESSAGE_LOG_ADDITIONAL_TEXT.toLowerCase());
 
                     if (logTable.next()) {
