@@ -83,13 +83,11 @@ public class MessageMonitorService {
     private void handleStates(Criteria criteria, Junction statusDisjunction, List<MessageStatus> states, boolean isInbound) {
         if (states == null) {
             statusDisjunction.add(Restrictions.eq("inbound", isInbound ? 1 : 0));
+        } else if (states.isEmpty()) {
+            // If both lists are empty, both inbound = 1 and inbound = 0 are excluded.
+            criteria.add(Restrictions.ne("inbound", isInbound ? 1 : 0));
         } else {
-            if (states.isEmpty()) {
-                // If both lists are empty, both inbound = 1 and inbound = 0 are excluded.
-                criteria.add(Restrictions.ne("inbound", isInbound ? 1 : 0));
-            } else {
-                updateDisjunctionForMessageStatus(statusDisjunction, states, isInbound);
-            }
+            updateDisjunctionForMessageStatus(statusDisjunction, states, isInbound);
         }
     }
 
