@@ -25,7 +25,7 @@ public class QueueMetaDataCache {
     private static final String DEFAULT_EXPIRE_AFTER_MINUTES = "4320"; // 3 days
     private static final String MODULE_INBOUND = "inbound";
     private static final String MODULE_OUTBOUND = "outbound";
-    private static final String ENV_PROPERTY_MAX_NUMBER_OF_THREADS = "QueueMetaDataCache.%s.size";
+    private static final String ENV_PROPERTY_MAX_SIZE = "QueueMetaDataCache.%s.size";
     private static final String ENV_PROPERTY_EXPIRE_AFTER_MINUTES = "QueueMetaDataCache.%s.expireAfterMinutes";
 
     private final XpMessageLoader xpMessageLoader;
@@ -44,7 +44,7 @@ public class QueueMetaDataCache {
         // Property names take the form QueueMetaDataCache.inbound.size or
         // QueueMetaDataCache.outbound.size. A non-numeric value throws NumberFormatException and
         // fails the constructor.
-        long maximumSize = Long.parseLong(System.getProperty(String.format(ENV_PROPERTY_MAX_NUMBER_OF_THREADS, cacheModule), DEFAULT_MAX_SIZE));
+        long maximumSize = Long.parseLong(System.getProperty(String.format(ENV_PROPERTY_MAX_SIZE, cacheModule), DEFAULT_MAX_SIZE));
         // Expiry counts from the last access, so an entry read at least every 4320 minutes (72
         // hours) stays until size eviction removes it.
         long expireInMinutes = Long.parseLong(System.getProperty(String.format(ENV_PROPERTY_EXPIRE_AFTER_MINUTES, cacheModule), DEFAULT_EXPIRE_AFTER_MINUTES));

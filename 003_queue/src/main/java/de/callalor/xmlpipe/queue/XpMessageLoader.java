@@ -88,7 +88,7 @@ public class XpMessageLoader {
         MessageInfo messageInfo;
         try {
             messageInfo = messageDAO.getMessageInfo(messageDbId);
-            if (!Objects.nonNull(messageInfo)) {
+            if (Objects.isNull(messageInfo)) {
                 return null;
             }
             // The file is looked up in the message folder stored in the database, which must be
