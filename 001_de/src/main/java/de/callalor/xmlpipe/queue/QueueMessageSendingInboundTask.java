@@ -135,8 +135,8 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 		// aus den Queues holen
 		inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
 
-		messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), 1,
-				4); // interface direction, status rejected
+		messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), IMessageDAO.DIRECTION_INBOUND,
+				IMessageDAO.MSTATUS_FAILED);
 		archiver.moveMessageFiles(inboundMessage.getUniqueId(), true);
 		messengerLog.log2db(530, inboundMessage.getUniqueId(), e.getMessageResult().getDescription());
 
@@ -170,7 +170,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 	private void handleAdapterAccessProblem(AdapterAccessException e) {
 		messengerLog.log2db(514, inboundMessage.getUniqueId(), "communication with Adapter " + destinationAdapter.getId()
 				+ " failed");
-		if (e.getErrorNumber() == 12005) {
+		if (e.getErrorNumber() == AdapterAccessException.ADAPTER_NOT_REACHABLE) {
 			// Fehlercode 12005 wird als Zeichen gewertet, dass der Adapter down ist
 			if (!destinationAdapter.isDown()) {
 				// Adapter als down markieren
@@ -204,8 +204,8 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 
 			// erfolgreich zugestellt.
 			messengerLog.log2db(82, inboundMessage.getUniqueId(), resultDetail.getDescription());
-			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), 1,
-					3); // interface direction, status o.k.
+			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), IMessageDAO.DIRECTION_INBOUND,
+					IMessageDAO.MSTATUS_OK);
 			// The message leaves the queue only after its status is set to ok, and before its
 			// files are archived.
 			inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
@@ -271,8 +271,8 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 			log.debug(inboundMessage.getUniqueId(),
 					"adapter cannot handle Error Notification so we delete it from the queue");
 			inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
-			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), 1,
-					3); // interface direction, status o.k.
+			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), IMessageDAO.DIRECTION_INBOUND,
+					IMessageDAO.MSTATUS_OK);
 			archiveAndLog();
 
 		} else if (inboundMessage.isStatusResponse() && (!destinationAdapter.supportsStatusResponses())) {
@@ -281,8 +281,8 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 					"adapter cannot handle Status Responses so we delete it from the queue");
 			inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
 			messengerLog.log2db(98, inboundMessage.getUniqueId(), null);
-			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), 1,
-					3); // interface direction, status o.k.
+			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), IMessageDAO.DIRECTION_INBOUND,
+					IMessageDAO.MSTATUS_OK);
 			archiveAndLog();
 
 		} else if (inboundMessage.isAck() && inboundMessage.isAck() && (!destinationAdapter.supportsAcknowledgements())) {
@@ -291,8 +291,8 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 					"adapter cannot handle Acks so we delete it from the queue");
 			inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
 			messengerLog.log2db(89, inboundMessage.getUniqueId(), null);
-			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), 1,
-					3); // interface direction, status o.k.
+			messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(), IMessageDAO.DIRECTION_INBOUND,
+					IMessageDAO.MSTATUS_OK);
 			archiveAndLog();
 
 		} else {

@@ -191,7 +191,7 @@ public class ConnectionPool implements ConnectionProvider, Stoppable, Configurab
             cpds.setMaxIdleTime(maxIdleTime);
             cpds.setMaxStatements(maxStatements);
             cpds.setIdleConnectionTestPeriod(idleTestPeriod);
-            _pooled = (PooledDataSource) cpds;
+            _pooled = cpds;
             _pooled.setLogWriter(new LogPrintWriter(_log));
             // Opens one connection now, so an unreachable database fails configure at once, and
             // reads the database's default isolation level from it.

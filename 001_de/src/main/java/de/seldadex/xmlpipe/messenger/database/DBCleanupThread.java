@@ -212,10 +212,8 @@ public class DBCleanupThread extends CleanupThread
             LOG.error("Could not read messenger config");
         }
 
-        long maxDays = 86400000L * days;
-        long eventsMaxAge = now - maxDays;
-
-        return eventsMaxAge;
+        long maxAgeMillis = 86400000L * days;
+        return now - maxAgeMillis;
     }
 
     /**
@@ -235,9 +233,8 @@ public class DBCleanupThread extends CleanupThread
             LOG.error("Could not read messenger config");
         }
 
-        long maxDays = 86400000L * days;
-        long messageMaxAge = now - maxDays;
-        return messageMaxAge;
+        long maxAgeMillis = 86400000L * days;
+        return now - maxAgeMillis;
     }
 
     @Override

@@ -5,6 +5,7 @@ import de.seldadex.xmlpipe.message.IMessages;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.IInboundMessageQueue;
 import de.seldadex.xmlpipe.messenger.InboundQueueException;
+import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import de.seldadex.xmlpipe.messenger.database.tables.IFileRefDAO;
@@ -88,10 +89,10 @@ public class AdapterService implements IAdapterService {
                     // inbound>/42".
                     inboundMessageFolder = new File(this._folders.getWorkInboundFolder(), String.valueOf(info.getDatabaseId()));
                     File archiveFolder = info.getMessageFolder();
-                    File serialized = new File(archiveFolder, "xp-backup.dat");
+                    File serialized = new File(archiveFolder, ArchiveProcessor.XP_BACKUP_FILE);
                     // The file actually read is whatever findFile returns. The path built above is
                     // used only in the "missing" error text.
-                    File usedFile = _messages.findFile(archiveFolder, "xp-backup.dat");
+                    File usedFile = _messages.findFile(archiveFolder, ArchiveProcessor.XP_BACKUP_FILE);
 
                     if (usedFile == null) {
                         throw new IOException("missing " + serialized);

@@ -24,6 +24,7 @@ import javax.net.ssl.SSLException;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
+import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.MultiStatus;
 import org.apache.jackrabbit.webdav.header.DepthHeader;
 import org.apache.jackrabbit.webdav.property.DavProperty;
@@ -241,9 +242,7 @@ public class PartnerRegistryClient {
             // one.
             DavPropertyNameSet removeProperties = new DavPropertyNameSet();
 
-            // DefaultDavProperty is built as a raw type, so the cast is unchecked.
-            @SuppressWarnings("unchecked")
-            DavProperty<String> davProp = (DavProperty<String>) new DefaultDavProperty(property, value, namespace);
+            DavProperty<String> davProp = new DefaultDavProperty<>(property, value, namespace);
             newProps.add(davProp);
 
             Document doc = DomUtil.createDocument();
@@ -277,10 +276,8 @@ public class PartnerRegistryClient {
      */
     private DavPropertySet getAllProperties(String filePath) throws IOException, RegistryException {
         try (ByteArrayOutputStream xml = new ByteArrayOutputStream()) {
-            // Integer.MAX_VALUE is the Jackrabbit value for depth "infinity".
-            DepthHeader dh = new DepthHeader(Integer.MAX_VALUE);
-            // 1 requests all properties
-            PropfindInfo info = new PropfindInfo(1, new DavPropertyNameSet());
+            DepthHeader dh = new DepthHeader(DavConstants.DEPTH_INFINITY);
+            PropfindInfo info = new PropfindInfo(DavConstants.PROPFIND_ALL_PROP, new DavPropertyNameSet());
             Document doc = DomUtil.createDocument();
             doc.appendChild(info.toXml(doc));
             DomUtil.transformDocument(doc, xml);

@@ -19,7 +19,6 @@ public interface IMessageDAO {
     String SEPARATOR = "\t";
     /**
      * Negative unique IDs beyond this bound belong to signals rather than stored messages.
-     * InboundQueueingDAO compares against the same value, written there as a literal.
      */
     int SIGNAL_ID_THRESHOLD = -1000;
 

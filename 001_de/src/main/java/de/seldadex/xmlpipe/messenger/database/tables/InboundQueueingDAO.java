@@ -98,12 +98,12 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO {
             try {
                 //we dont need the hibernate persistence for signals, 
                 // but update message status to In-Transit.
-                if (inboundQueueMessage.getUniqueId() > -1000) {
+                if (inboundQueueMessage.getUniqueId() > IMessageDAO.SIGNAL_ID_THRESHOLD) {
                     session = createNewSession();
 
                     trans = session.beginTransaction();
 
-                    final Message message = (Message) session.get(Message.class, inboundQueueMessage.getUniqueId());
+                    final Message message = session.get(Message.class, inboundQueueMessage.getUniqueId());
 
                     // The queue row shares the message's database ID, so later get/delete by that
                     // ID find it.
@@ -122,7 +122,7 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO {
                 }
 
                 _messageDAO.updateMessageStatus(inboundQueueMessage.getUniqueId(), inboundQueueMessage.getMessageId(),
-                        IMessageDAO.MSTATUS_IN_PROCESS, IMessageDAO.MSTATUS_IN_TRANSIT);
+                        IMessageDAO.DIRECTION_INBOUND, IMessageDAO.MSTATUS_IN_TRANSIT);
 
                 // write entry into log structure
                 _messengerLog.log2db(6, inboundQueueMessage.getUniqueId(), inboundQueueMessage.getAdapterId());
@@ -272,14 +272,14 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO {
 
     private boolean deleteFromDB(long messageDataID, Session session) throws DbException {
 
-        // Sent signals have no queue row. Note that -1000 itself still reaches the lookup.
-        if (messageDataID < -1000) {
+        // Sent signals have no queue row. Note that the threshold itself still reaches the lookup.
+        if (messageDataID < IMessageDAO.SIGNAL_ID_THRESHOLD) {
             //we don't need to delete messages from sent signals.
             return false;
         }
 
         try {
-            InboundQueue iq = (InboundQueue) session.get(InboundQueue.class, messageDataID);
+            InboundQueue iq = session.get(InboundQueue.class, messageDataID);
             if (iq != null) {
                 session.delete(iq);
                 return true;
@@ -305,7 +305,7 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO {
                 session = createNewSession();
                 trans = session.beginTransaction();
 
-                InboundQueue iq = (InboundQueue) session.get(InboundQueue.class, messageDataId);
+                InboundQueue iq = session.get(InboundQueue.class, messageDataId);
                 // Returns before the commit, and the finally block still closes the session. No
                 // log entry is written for a missing row.
                 if (iq == null) {
@@ -341,7 +341,7 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO {
             Criteria crit = session.createCriteria(Message.class);
             // Writes a test row for the fixed consistency-check message. If that message is
             // absent, the row is built with a null message.
-            crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@vendor.example"));
+            crit.add(Restrictions.eq("messageId", MessageDAO.TEST_MESSAGE_ID));
             final Message message = (Message) crit.uniqueResult();
 
             final InboundQueue iq = new InboundQueue();
@@ -365,6 +365,6 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO {
     public void dbCleanup() throws DbException {
         // If the message is missing, the ID is -1, which passes the signal guard and finds no row,
         // so nothing is deleted.
-        deleteFromDB(_messageDAO.getMessageDataID("MID-1234567890123456789@vendor.example"));
+        deleteFromDB(_messageDAO.getMessageDataID(MessageDAO.TEST_MESSAGE_ID));
     }
 }

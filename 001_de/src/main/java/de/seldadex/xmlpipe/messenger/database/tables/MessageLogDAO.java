@@ -145,7 +145,7 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
             trans = session.beginTransaction();
 
             Criteria crit = session.createCriteria(Message.class);
-            crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@vendor.example"));
+            crit.add(Restrictions.eq("messageId", MessageDAO.TEST_MESSAGE_ID));
             final Message message = (Message) crit.uniqueResult();
 
             final MessageLog messageLog = new MessageLog();
@@ -228,7 +228,7 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
     public void dbCleanup() throws DbException {
         // A missing test message yields -1, which deletes log rows for message ID -1. That
         // normally matches nothing.
-        deleteFromMessageLog(_messageDAO.getMessageDataID("MID-1234567890123456789@vendor.example"));
+        deleteFromMessageLog(_messageDAO.getMessageDataID(MessageDAO.TEST_MESSAGE_ID));
     }
 
     @Override
@@ -257,13 +257,11 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
     @SuppressWarnings("JpaQueryApiInspection")
     @Override
     public int deleteFromMessageLog(long messageDataId, Session hibernateSession) throws DbException {
-        int result = 0;
         try {
             // ?0 is a positional parameter, bound by index 0 on the next line.
             Query q = hibernateSession.createQuery("delete de.seldadex.xmlpipe.messenger.database.hibernate.MessageLog messageLog where messageLog.messageID=?0");
             q.setLong(0, messageDataId);
-            result = q.executeUpdate();
-            return result;
+            return q.executeUpdate();
         } catch (Exception e) {
             throw new DbException(13054, "Could not delete Message Log from Database: " + e.toString());
         }
@@ -292,7 +290,7 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
             if (message != null) {
                 final Set<MessageLog> logs = message.getMessageLogs();
                 for (final MessageLog log : logs) {
-                    final LogMessage logMessage = (LogMessage) session.get(LogMessage.class, log.getLogMessageID());
+                    final LogMessage logMessage = session.get(LogMessage.class, log.getLogMessageID());
                     final MessageDetailItem item;
                     // Log rows whose text ID has no LOG_MESSAGE entry keep their additional text,
                     // with -1 and null filled in for the missing fields.
@@ -328,8 +326,7 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
         // spills into the cluster bits.
         if (_messengerConfig.isClusterEnabled()) {
             long clusterId = _messengerConfig.getClusterId();
-            long t = clusterId << 48;
-            id = t | id;
+            id = (clusterId << 48) | id;
         }
 
         return id;

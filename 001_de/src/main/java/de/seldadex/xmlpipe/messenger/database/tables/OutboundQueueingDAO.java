@@ -214,7 +214,7 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
   public boolean deleteFromOutboundQueue(final long messageDataID, final Session session) throws DbException {
     try {
       // delete leading object
-      final OutboundQueue oq = (OutboundQueue) session.get(OutboundQueue.class, messageDataID);
+      final OutboundQueue oq = session.get(OutboundQueue.class, messageDataID);
       if (oq == null) {
         return false;
       }
@@ -234,7 +234,7 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
       session = createNewSession();
       trans = session.beginTransaction();
 
-      final OutboundQueue oq = (OutboundQueue) session.get(OutboundQueue.class, messageDataID);
+      final OutboundQueue oq = session.get(OutboundQueue.class, messageDataID);
       if (oq == null) {
         // This DbException is caught by the catch below and wrapped again, so callers get code
         // 13017 with the 13016 text inside it.
@@ -263,15 +263,15 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
       session = createNewSession();
       trans = session.beginTransaction();
 
-      final OutboundQueue oo = (OutboundQueue) session.get(OutboundQueue.class, messageDataID);
-      if (oo == null) {
+      final OutboundQueue oq = session.get(OutboundQueue.class, messageDataID);
+      if (oq == null) {
         // As in setLastTransmission, a missing row reaches callers as 13017 with the not-found
         // text inside.
         throw new DbException(13016, ERROR_UPDATE_TTL + REFERENCE_NOT_FOUND);
       }
 
-      oo.setTimeToLive(ttl);
-      session.update(oo);
+      oq.setTimeToLive(ttl);
+      session.update(oq);
       trans.commit();
     } catch (Exception e) {
       rollbackTransaction(trans);
@@ -321,7 +321,7 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
       trans = session.beginTransaction();
 
       Criteria crit = session.createCriteria(Message.class);
-      crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@vendor.example"));
+      crit.add(Restrictions.eq("messageId", MessageDAO.TEST_MESSAGE_ID));
 
       Message message = (Message) crit.uniqueResult();
 
@@ -359,7 +359,7 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
       trans = session.beginTransaction();
 
       Criteria crit = session.createCriteria(Message.class);
-      crit.add(Restrictions.eq("messageId", "MID-1234567890123456789@vendor.example"));
+      crit.add(Restrictions.eq("messageId", MessageDAO.TEST_MESSAGE_ID));
 
       Message message = (Message) crit.uniqueResult();
       if (message != null) {
