@@ -1,5 +1,7 @@
 package de.callalor.xmlpipe.rest.adapter;
 
+import de.seldadex.xmlpipe.adapter.AdapterInfo;
+
 import javax.validation.ConstraintValidator;
 import javax.validation.ConstraintValidatorContext;
 import javax.validation.constraintvalidation.SupportedValidationTarget;
@@ -25,6 +27,6 @@ public class NotInternalAdapterValidator implements ConstraintValidator<NotInter
         AdapterDto adapter = adapterService.getAdapter(adapterId);
         // Unknown ids pass so that the controller can answer 404. Only an address exactly equal to
         // "INTERNAL" is rejected.
-        return adapter == null || !"INTERNAL".equals(adapter.getAddress());
+        return adapter == null || !AdapterInfo.INTERNAL.equals(adapter.getAddress());
     }
 }

@@ -75,8 +75,7 @@ public class MessageController {
             tags = {DOCUMENTATION_TAG_MESSAGE})
     @RolesAllowed({"ROLE_operator", "ROLE_config_administrator", "ROLE_administrator"})
     public ResponseEntity<MessageDetailDto> getMessageDetail(@PathVariable long messageId) {
-        MessageDetailDto result = messageDetailService.buildMessageDetailDto(messageId);
-        return ResponseEntity.ok(result);
+        return ResponseEntity.ok(messageDetailService.buildMessageDetailDto(messageId));
     }
 
     // Resolves to /messages/{messageId}/logInfo like the other mappings. The body is taken as raw

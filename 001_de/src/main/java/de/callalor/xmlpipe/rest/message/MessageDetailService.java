@@ -3,11 +3,13 @@ package de.callalor.xmlpipe.rest.message;
 import de.callalor.xmlpipe.rest.exception.ResourceNotFoundException;
 import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.config.IMessengerProperties;
+import de.seldadex.xmlpipe.message.IBackEndMessageConverter;
 import de.seldadex.xmlpipe.message.IMessages;
 import de.seldadex.xmlpipe.messenger.database.IHibernateSessionFactory;
 import de.seldadex.xmlpipe.messenger.database.hibernate.FileRef;
 import de.seldadex.xmlpipe.messenger.database.hibernate.Message;
 import de.seldadex.xmlpipe.messenger.database.hibernate.MessageLog;
+import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,7 +100,7 @@ public class MessageDetailService {
         // findFile only serves as an existence probe here. FileNotFoundException means the
         // artifact is missing.
         try {
-            messages.findFile(folder, "xp_backendmessage.xml");
+            messages.findFile(folder, IBackEndMessageConverter.FILE_NAME);
             messageArtifacts.add(MessageArtifact.BACKEND_ENVELOPE);
         } catch (FileNotFoundException ignored) {
             // nothing to do only indicator of existence is of interest
@@ -137,28 +139,28 @@ public class MessageDetailService {
     }
 
     private ProgressState determineProgressState(Message dbMessage, Session session) {
-        boolean isInbound = dbMessage.getInbound() == 1;
+        boolean isInbound = dbMessage.getInbound() == IMessageDAO.DIRECTION_INBOUND;
         Integer dbStatus = dbMessage.getStatus();
 
         // The status must not be null, because the switch unboxes it.
         switch (dbStatus) {
-            case 1:
+            case IMessageDAO.MSTATUS_IN_PROCESS:
                 return isInbound ? ProgressState.IN_RECEIVED_FROM_LISTENER : ProgressState.OUT_RECEIVED_FROM_ADAPTER;
-            case 2:
+            case IMessageDAO.MSTATUS_IN_TRANSIT:
                 return isInbound ? ProgressState.IN_PROCESSED : ProgressState.OUT_PROCESSED;
-            case 3:
+            case IMessageDAO.MSTATUS_OK:
                 return isInbound ? ProgressState.IN_DELIVERED_TO_ADAPTER : ProgressState.OUT_DELIVERED_TO_RECEIVER;
-            case 4:
-            // Statuses 4 and 6 take their state from the newest failure log event, falling back to
+            case IMessageDAO.MSTATUS_FAILED:
+            // Failed and resolved messages take their state from the newest failure log event, falling back to
             // a generic failed state.
-            case 6:
+            case IMessageDAO.MSTATUS_RESOLVED:
                 Optional<MessageLogEvent> logEventOptional = determineLastFailedLogEvent(dbMessage.getId(), session);
                 if (logEventOptional.isPresent()) {
                     return ProgressState.getProgressStateFor(logEventOptional.get(), isInbound);
                 }
                 return isInbound ? ProgressState.IN_PROCESSING_FAILED : ProgressState.OUT_PROCESSING_FAILED;
-            case 5:
-                // Status 5 maps to OUT_RECEIVED_FROM_ADAPTER regardless of direction.
+            case IMessageDAO.MSTATUS_ARCHIVED:
+                // An archived message maps to OUT_RECEIVED_FROM_ADAPTER regardless of direction.
                 return ProgressState.OUT_RECEIVED_FROM_ADAPTER;
             default:
                 return isInbound ? ProgressState.IN_PROCESSED : ProgressState.OUT_PROCESSED;
@@ -220,14 +222,11 @@ public class MessageDetailService {
         // Ascending id order keeps the offsets consistent with the count taken in getMessageLogs.
         criteria.addOrder(Order.asc("id"));
         List<MessageLog> messageLogs = criteria.list();
-        messageLogs.forEach(messageLog -> {
-            MessageLogDto messageLogDto = new MessageLogDto()
-                    .setTimestamp(new Date(messageLog.getTimestamp()))
-                    .setEvent(MessageLogEvent.ofEventId(messageLog.getLogMessageID()))
-                    .setAdditionalText(getPlainText(messageLog.getAdditionalText()))
-                    .setReferencedMessageId(getReferencedMessageId(messageLog.getAdditionalText()));
-            result.add(messageLogDto);
-        });
+        messageLogs.forEach(messageLog -> result.add(new MessageLogDto()
+                .setTimestamp(new Date(messageLog.getTimestamp()))
+                .setEvent(MessageLogEvent.ofEventId(messageLog.getLogMessageID()))
+                .setAdditionalText(getPlainText(messageLog.getAdditionalText()))
+                .setReferencedMessageId(getReferencedMessageId(messageLog.getAdditionalText()))));
         return result;
     }
 

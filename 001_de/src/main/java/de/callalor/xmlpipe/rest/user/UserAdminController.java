@@ -85,7 +85,7 @@ public class UserAdminController {
   )
   @PostMapping
   @ResponseStatus(HttpStatus.CREATED)
-  @org.springframework.validation.annotation.Validated(ValidationGroup.Create.class)
+  @Validated(ValidationGroup.Create.class)
   public ResponseEntity<UserDto> postUser(@Valid @RequestBody UserDto userDto) {
     // The user must be added before language and roles can be set on it. One save() then persists
     // all three changes.
