@@ -388,13 +388,13 @@ public class MessengerConfigUpdateManager {
         }
 
         emailNotificationDto.getMessageEventReceiverDtos()
-                .forEach(email -> {
-                    List<SubjectElement> subjects = email.getSubjectElements()
+                .forEach(receiver -> {
+                    List<SubjectElement> subjects = receiver.getSubjectElements()
                             .stream()
                             .map(this::mapToSubjectElement)
                             .collect(Collectors.toList());
 
-                    final NotificationReceiver oldReceiver = oldReceivers.stream().filter(r -> r.getEmail().equals(email.getEmail())).findFirst().orElse(null);
+                    final NotificationReceiver oldReceiver = oldReceivers.stream().filter(r -> r.getEmail().equals(receiver.getEmail())).findFirst().orElse(null);
                     // A receiver marks the log channels dirty only when it is new or its subject
                     // elements differ. The size check plus containsAll ignores order, so the same
                     // elements in a new order count as unchanged. A change limited to event ids or
@@ -406,22 +406,22 @@ public class MessengerConfigUpdateManager {
                         emailNotificationDirty = true;
                     }
 
-                    messengerConfig.setNotificationCodesForReceiver(email.getEmail(), email.getMessageEventIds(), email.isWithHtmlAttachment(), subjects);
+                    messengerConfig.setNotificationCodesForReceiver(receiver.getEmail(), receiver.getMessageEventIds(), receiver.isWithHtmlAttachment(), subjects);
                 });
     }
 
     /**
-     * Maps each subject DTO type to the code passed to SubjectElement: text 3, variable 1, XPath
-     * 2. Any other type throws IllegalArgumentException. A null element fails every instanceof
-     * check and then throws NullPointerException at getClass().
+     * Maps each subject DTO type to its SubjectElement type. Any other type throws
+     * IllegalArgumentException. A null element fails every instanceof check and then throws
+     * NullPointerException at getClass().
      */
     private SubjectElement mapToSubjectElement(IXpSubjectElement element) {
         if (element instanceof XpSubjectElementTextDto) {
-            return new SubjectElement(3, ((XpSubjectElementTextDto) element).getValue());
+            return new SubjectElement(SubjectElement.TYPE_TEXT, ((XpSubjectElementTextDto) element).getValue());
         } else if (element instanceof XpSubjectElementVariableDto) {
-            return new SubjectElement(1, ((XpSubjectElementVariableDto) element).getValue().getXmlName());
+            return new SubjectElement(SubjectElement.TYPE_VARIABLE, ((XpSubjectElementVariableDto) element).getValue().getXmlName());
         } else if (element instanceof XpSubjectElementXPathDto) {
-            return new SubjectElement(2, ((XpSubjectElementXPathDto) element).getValue());
+            return new SubjectElement(SubjectElement.TYPE_XPATH, ((XpSubjectElementXPathDto) element).getValue());
         } else {
             throw new IllegalArgumentException(element.getClass().getName());
         }
@@ -882,9 +882,9 @@ public class MessengerConfigUpdateManager {
             LOG.warn("could not load C3P0 properties file." + ioe);
         }
 
-        // Falls back to 5 when the file or the key is missing. A non-numeric value throws
-        // NumberFormatException out of the constructor.
-        databaseHelperThreads = Integer.parseInt(ps.getProperty(PROPERTY_C3P0_HELPER_THREADS, "5"));
+        // Falls back to the default count when the file or the key is missing. A non-numeric value
+        // throws NumberFormatException out of the constructor.
+        databaseHelperThreads = Integer.parseInt(ps.getProperty(PROPERTY_C3P0_HELPER_THREADS, String.valueOf(C3p0PropertiesFile.DEFAULT_HELPER_THREADS)));
     }
 
     /**

@@ -99,7 +99,7 @@ public class MessengerActivationController {
 	// body comes from the exception factory.
 	@ExceptionHandler({ ActivationException.class })
 	public ResponseEntity<ExceptionDto> handleActivationException(ActivationException e) {
-		return new ResponseEntity(exceptionDtoFactory.create(e), HttpStatus.BAD_REQUEST);
+		return new ResponseEntity<>(exceptionDtoFactory.create(e), HttpStatus.BAD_REQUEST);
 	}
 
 }

@@ -21,10 +21,10 @@ public class ResponseHeaderFilter implements Filter {
 	/**
 	 * This stays false unless init finds the property enabled.
 	 */
-	private boolean useHTST;
+	private boolean useHsts;
 
 	public ResponseHeaderFilter() {
-		useHTST = false;
+		useHsts = false;
 	}
 
 
@@ -35,7 +35,7 @@ public class ResponseHeaderFilter implements Filter {
 		// Headers are set before the chain runs because they cannot be added once the response is
 		// committed.
 		httpServletResponse.setHeader("Cache-Control", "no-store");
-		if (useHTST) {
+		if (useHsts) {
 			// 63072000 seconds is 730 days.
 			httpServletResponse.setHeader("Strict-Transport-Security", "max-age=63072000");
 		}
@@ -49,7 +49,7 @@ public class ResponseHeaderFilter implements Filter {
 		IMessengerProperties messengerProperties = ctx.getBean(IMessengerProperties.class);
 		// A missing property falls back to "false"; only "true", in any letter case, turns HSTS
 		// on.
-		useHTST = Boolean.parseBoolean(messengerProperties.getProperty("callalor.messenger.rest.hsts", "false"));
+		useHsts = Boolean.parseBoolean(messengerProperties.getProperty("callalor.messenger.rest.hsts", "false"));
 	}
 
 

@@ -2,7 +2,6 @@ package de.callalor.xmlpipe.rest.jwt;
 
 import de.seldadex.xmlpipe.config.IMessengerConfig;
 
-import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtParser;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
@@ -55,14 +54,14 @@ public class JwtTokenUtil {
         }
         // parseClaimsJws throws on a bad signature, an expired token or a required-claim mismatch,
         // so a token that fails these checks never yields a username.
-        return ((Claims) jwtParser.parseClaimsJws(token).getBody()).getSubject();
+        return jwtParser.parseClaimsJws(token).getBody().getSubject();
     }
 
     public LocalDateTime getTokenExpirationDate(String token) {
         JwtParser jwtParser = Jwts.parser().setSigningKey(secret);
         // Only the signature and expiry are checked here, not the IP claims. The result is in the
         // server's default time zone.
-        return ((Claims) jwtParser.parseClaimsJws(token).getBody()).getExpiration().toInstant()
+        return jwtParser.parseClaimsJws(token).getBody().getExpiration().toInstant()
                 .atZone(ZoneId.systemDefault()).toLocalDateTime();
     }
 
@@ -74,11 +73,10 @@ public class JwtTokenUtil {
         claims.put(FORWARDED_FOR, forwardedFor);
         //Salt to prevent always generating the same token
         claims.put("SALT", UUID.randomUUID().toString());
-        String subject = userDetails.getUsername();
         return Jwts.builder()
                 .setId(UUID.randomUUID().toString())
                 .setClaims(claims)
-                .setSubject(subject)
+                .setSubject(userDetails.getUsername())
                 .setIssuedAt(now)
                 .setExpiration(new Date(now.getTime() + jwtTokenValidity))
                 .signWith(SignatureAlgorithm.HS512, secret)

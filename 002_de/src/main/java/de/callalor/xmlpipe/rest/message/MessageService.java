@@ -1,9 +1,11 @@
 package de.callalor.xmlpipe.rest.message;
 
 import de.seldadex.common.xml.DtdFilterStream;
+import de.seldadex.xmlpipe.message.IBackEndMessageConverter;
 import de.seldadex.xmlpipe.message.IMessages;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.database.DbException;
+import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
 import de.schlichtherle.truezip.file.TFile;
@@ -83,7 +85,7 @@ public class MessageService {
 
             case BACKEND_ENVELOPE:
                 response.setContentType("text/xml");
-                file = new File(messageInfo.getMessageFolder(), "xp_backendmessage.xml");
+                file = new File(messageInfo.getMessageFolder(), IBackEndMessageConverter.FILE_NAME);
                 break;
             default:
                 throw new IllegalArgumentException("Received not supported artifact '" + messageArtifact + "'.");
@@ -150,7 +152,7 @@ public class MessageService {
 
     private String determineContentType(MessageInfo messageInfo) {
         try {
-            File usedFile = messages.findFile(messageInfo.getMessageFolder(), "xp-backup.dat");
+            File usedFile = messages.findFile(messageInfo.getMessageFolder(), ArchiveProcessor.XP_BACKUP_FILE);
             try (TFileInputStream fis = new TFileInputStream(usedFile);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
 

@@ -3,6 +3,7 @@ package de.callalor.xmlpipe.rest.messagemonitor;
 import de.seldadex.xmlpipe.config.IMessengerProperties;
 import de.seldadex.xmlpipe.messenger.database.IHibernateSessionFactory;
 import de.seldadex.xmlpipe.messenger.database.hibernate.Message;
+import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,7 +44,6 @@ public class MessageMonitorService {
         this.maxMessages = Integer.parseInt(messengerProperties.getProperty("callalor.messenger.message_monitor.limit", "2000"));
     }
 
-    // Database status codes: 1 in process, 2 in transit, 3 ok, 4 failed, 5 archived, 6 resolved
     private void updateDisjunctionForMessageStatus(Junction disjunction, List<MessageStatus> messageStates, boolean inbound) {
         // Each selected status adds one OR branch that pairs direction with the database code. For
         // example, inbound OK becomes inbound = 1 AND status = 3. Unknown values are only logged
@@ -51,22 +51,22 @@ public class MessageMonitorService {
         messageStates.forEach(messageStatus -> {
             switch (messageStatus) {
                 case OK:
-                    disjunction.add(buildRestriction(inbound, 3));
+                    disjunction.add(buildRestriction(inbound, IMessageDAO.MSTATUS_OK));
                     break;
                 case FAILED:
-                    disjunction.add(buildRestriction(inbound, 4));
+                    disjunction.add(buildRestriction(inbound, IMessageDAO.MSTATUS_FAILED));
                     break;
                 case RESOLVED:
-                    disjunction.add(buildRestriction(inbound, 6));
+                    disjunction.add(buildRestriction(inbound, IMessageDAO.MSTATUS_RESOLVED));
                     break;
                 case ARCHIVED:
-                    disjunction.add(buildRestriction(inbound, 5));
+                    disjunction.add(buildRestriction(inbound, IMessageDAO.MSTATUS_ARCHIVED));
                     break;
                 case IN_PROCESS:
-                    disjunction.add(buildRestriction(inbound, 1));
+                    disjunction.add(buildRestriction(inbound, IMessageDAO.MSTATUS_IN_PROCESS));
                     break;
                 case IN_TRANSIT:
-                    disjunction.add(buildRestriction(inbound, 2));
+                    disjunction.add(buildRestriction(inbound, IMessageDAO.MSTATUS_IN_TRANSIT));
                     break;
                 default:
                     LOG.warn(String.format("Received unknown MessageStatus: %s", messageStatus));
@@ -82,17 +82,17 @@ public class MessageMonitorService {
      */
     private void handleStates(Criteria criteria, Junction statusDisjunction, List<MessageStatus> states, boolean isInbound) {
         if (states == null) {
-            statusDisjunction.add(Restrictions.eq("inbound", isInbound ? 1 : 0));
+            statusDisjunction.add(Restrictions.eq("inbound", isInbound ? IMessageDAO.DIRECTION_INBOUND : IMessageDAO.DIRECTION_OUTBOUND));
         } else if (states.isEmpty()) {
             // If both lists are empty, both inbound = 1 and inbound = 0 are excluded.
-            criteria.add(Restrictions.ne("inbound", isInbound ? 1 : 0));
+            criteria.add(Restrictions.ne("inbound", isInbound ? IMessageDAO.DIRECTION_INBOUND : IMessageDAO.DIRECTION_OUTBOUND));
         } else {
             updateDisjunctionForMessageStatus(statusDisjunction, states, isInbound);
         }
     }
 
     private LogicalExpression buildRestriction(boolean isInbound, int msgDbStatus) {
-        return Restrictions.and(Restrictions.eq("inbound", isInbound ? 1 : 0),
+        return Restrictions.and(Restrictions.eq("inbound", isInbound ? IMessageDAO.DIRECTION_INBOUND : IMessageDAO.DIRECTION_OUTBOUND),
                 Restrictions.eq("status", msgDbStatus));
     }
 
@@ -260,15 +260,14 @@ public class MessageMonitorService {
             prepareCriteria(criteria, filter);
 
             // Newest first, so the row cap keeps the latest messages.
-            Order order = Order.desc("messageTime");
-            criteria.addOrder(order);
+            criteria.addOrder(Order.desc("messageTime"));
             criteria.setMaxResults(maxMessages);
 
             @SuppressWarnings("unchecked")
             List<Message> messages = criteria.list();
             int count = messages.size();
 
-            int maxCount;
+            int totalCount;
             // A full page may mean the results were truncated, so a count query with the same
             // filter gets the real total. For example, with the limit at 2000: 2000 rows triggers
             // the count, while 1500 rows gives a total of 1500 directly.
@@ -279,12 +278,12 @@ public class MessageMonitorService {
                 prepareCriteria(countCriteria, filter);
                 countCriteria.setProjection(Projections.rowCount());
                 Long realCount = (Long) countCriteria.uniqueResult();
-                maxCount = realCount.intValue();
+                totalCount = realCount.intValue();
             } else {
-                maxCount = count;
+                totalCount = count;
             }
 
-            result.setTotalResultCount(maxCount);
+            result.setTotalResultCount(totalCount);
 
             List<MessageDto> messageList = new ArrayList<>();
             messages.forEach(dbMessage -> messageList.add(createMessageDto(dbMessage)));
@@ -301,7 +300,7 @@ public class MessageMonitorService {
     private MessageDto createMessageDto(Message message) {
         return new MessageDto()
                 .setId(message.getId())
-                .setInbound(message.getInbound() == 1)
+                .setInbound(message.getInbound() == IMessageDAO.DIRECTION_INBOUND)
                 .setStatus(getMessageStatus(message.getStatus()))
                 .setTest(message.getTestflag() != null && message.getTestflag() == 1)
                 .setCreationTime(getDate(message.getCreationTime()))
@@ -339,17 +338,17 @@ public class MessageMonitorService {
         }
 
         switch (status) {
-            case 1:
+            case IMessageDAO.MSTATUS_IN_PROCESS:
                 return MessageStatus.IN_PROCESS;
-            case 2:
+            case IMessageDAO.MSTATUS_IN_TRANSIT:
                 return MessageStatus.IN_TRANSIT;
-            case 3:
+            case IMessageDAO.MSTATUS_OK:
                 return MessageStatus.OK;
-            case 4:
+            case IMessageDAO.MSTATUS_FAILED:
                 return MessageStatus.FAILED;
-            case 5:
+            case IMessageDAO.MSTATUS_ARCHIVED:
                 return MessageStatus.ARCHIVED;
-            case 6:
+            case IMessageDAO.MSTATUS_RESOLVED:
                 return MessageStatus.RESOLVED;
             default:
                 LOG.warn(String.format("Could not build MessageStatus from '%s'.", status));

@@ -8,6 +8,7 @@ import de.seldadex.xmlpipe.messenger.IIdGenerator;
 import de.seldadex.xmlpipe.messenger.IReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.ISendToListener;
 import de.seldadex.xmlpipe.messenger.SendToListenerResult;
+import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import de.seldadex.xmlpipe.messenger.database.tables.IMessageDAO;
@@ -77,10 +78,10 @@ public class MessageResendService {
         File archiveFolder = info.getMessageFolder();
         Date newMessageTime = referenceDateTask.getReferenceDate();
 
-        File serialized = new File(archiveFolder, "xp-backup.dat");
+        File serialized = new File(archiveFolder, ArchiveProcessor.XP_BACKUP_FILE);
         // If the found file is not the plain xp-backup.dat, that plain file is deleted after
         // reading, even when reading throws.
-        File usedFile = messages.findFile(archiveFolder, "xp-backup.dat");
+        File usedFile = messages.findFile(archiveFolder, ArchiveProcessor.XP_BACKUP_FILE);
         String workFolderName = newMessageId;
         final XpMessage xpMessage;
         try (
@@ -106,8 +107,8 @@ public class MessageResendService {
      */
     protected SendToListenerResult copyFromArchiveAndResendMessage(MessageInfo info) throws IOException, ClassNotFoundException {
         File archiveFolder = info.getMessageFolder();
-        File serialized = new File(archiveFolder, "xp-backup.dat");
-        File usedFile = messages.findFile(archiveFolder, "xp-backup.dat");
+        File serialized = new File(archiveFolder, ArchiveProcessor.XP_BACKUP_FILE);
+        File usedFile = messages.findFile(archiveFolder, ArchiveProcessor.XP_BACKUP_FILE);
         String workFolderName = String.valueOf(info.getDatabaseId());
         Date newMessageTime = referenceDateTask.getReferenceDate();
 
@@ -144,15 +145,14 @@ public class MessageResendService {
         xpMessage.setMessageTimestamp(newMessageTime);
     }
 
-    // Status codes: 3 ok, 4 failed, 6 resolved
     public void resendFailedMessage(Long databaseId) throws DbException, IOException, ClassNotFoundException, MessageResendException {
         MessageInfo info = messageDAO.getMessageInfo(databaseId);
         if (info == null) {
             throw new ResourceNotFoundException("Could not resend unknown message with id " + databaseId);
         }
-        // Only failed (4) outbound messages are accepted. Anything else throws
+        // Only failed outbound messages are accepted. Anything else throws
         // IllegalStateException before any file is touched.
-        if (info.getStatus() != 4) {
+        if (info.getStatus() != IMessageDAO.MSTATUS_FAILED) {
             throw new IllegalStateException("incorrect message state");
         }
         if (info.isInbound()) {
@@ -171,8 +171,8 @@ public class MessageResendService {
         if (info == null) {
             throw new ResourceNotFoundException("Could not resend unknown message with id " + databaseId);
         }
-        // Only ok (3) outbound messages are accepted. They are resent as a copy, not in place.
-        if (info.getStatus() != 3) {
+        // Only ok outbound messages are accepted. They are resent as a copy, not in place.
+        if (info.getStatus() != IMessageDAO.MSTATUS_OK) {
             throw new IllegalStateException("incorrect message state");
         }
         if (info.isInbound()) {
@@ -185,7 +185,7 @@ public class MessageResendService {
     }
 
     /**
-     * Swaps failed (4) and resolved (6), keeping the direction. Returns false for an unknown id
+     * Swaps failed and resolved, keeping the direction. Returns false for an unknown id
      * and throws for any other status.
      */
     public boolean toggleMessageStatus(Long databaseId) throws DbException {
@@ -194,17 +194,17 @@ public class MessageResendService {
             return false;
         }
         switch (messageInfo.getStatus()) {
-            case 4:
+            case IMessageDAO.MSTATUS_FAILED:
                 messageDAO.updateMessageStatus(
                         databaseId, messageInfo.getMessageId(),
-                        messageInfo.isInbound() ? 1 : 0,
-                        6);
+                        messageInfo.isInbound() ? IMessageDAO.DIRECTION_INBOUND : IMessageDAO.DIRECTION_OUTBOUND,
+                        IMessageDAO.MSTATUS_RESOLVED);
                 break;
-            case 6:
+            case IMessageDAO.MSTATUS_RESOLVED:
                 messageDAO.updateMessageStatus(
                         databaseId, messageInfo.getMessageId(),
-                        messageInfo.isInbound() ? 1 : 0,
-                        4);
+                        messageInfo.isInbound() ? IMessageDAO.DIRECTION_INBOUND : IMessageDAO.DIRECTION_OUTBOUND,
+                        IMessageDAO.MSTATUS_FAILED);
                 break;
             default:
                 throw new IllegalStateException("Cannot toggle status different from RESOLVED and FAILED");
